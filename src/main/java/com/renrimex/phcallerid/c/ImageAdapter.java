@@ -1,0 +1,90 @@
+package com.renrimex.phcallerid.c;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+import com.renrimex.phcallerid.R;
+import com.renrimex.phcallerid.a.AppConstants;
+import com.renrimex.phcallerid.screeeimage.RoundedImageView;
+import com.renrimex.phcallerid.screeenutils.LabeledCount;
+import com.renrimex.phcallerid.screeenutils.PreferenceStore;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of background resources. Each item's count is appended to an android.resource URI for that
+ * item.
+ */
+public final class ImageAdapter extends BaseAdapter {
+    LayoutInflater inflater = null;
+    Context context;
+    ArrayList<LabeledCount> items;
+
+    @SuppressLint("WrongConstant")
+    public ImageAdapter(Context context, ArrayList<LabeledCount> arrayList) {
+        this.context = context;
+        this.items = arrayList;
+        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.items = arrayList;
+    }
+
+    @Override
+    public final int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        return i;
+    }
+
+    @Override
+    @SuppressLint("WrongConstant")
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        View itemView = view;
+        if (itemView == null) {
+            itemView = this.inflater.inflate(R.layout.phcallerscr_adapter, null);
+        }
+        ImageView imageView = (RoundedImageView) itemView.findViewById(R.id.image);
+        ImageView selectionMark = (ImageView) itemView.findViewById(R.id.sel_image);
+        RelativeLayout relativeLayout = itemView.findViewById(R.id.releitem);
+        int screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = this.context.getResources().getDisplayMetrics().heightPixels;
+        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, (650 * screenHeight) / 1920));
+        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams((495 * screenWidth) / 1080, (623 * screenHeight) / 1920);
+        ((RelativeLayout.LayoutParams) layoutParams).addRule(13);
+        imageView.setLayoutParams(layoutParams);
+        selectionMark.setLayoutParams(layoutParams);
+        int padding = (screenWidth * 3) / 1080;
+        imageView.setPadding(padding, padding, padding, padding);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        String resourceUri = ("android.resource://" + this.context.getPackageName() + "/") + ((LabeledCount) this.items.get(i)).count;
+        // Same default as CallScreenAdapter, so with nothing stored, the tile whose URI equals
+        // that default shows as selected.
+        String selectedVideo = new PreferenceStore(this.context).getString2(AppConstants.selectedVideoKey, "android.resource://" + this.context.getPackageName() + "/2131623943");
+        Uri parse = Uri.parse(resourceUri);
+        if (resourceUri.equals(selectedVideo)) {
+            // Both branches set visibility because convertView is recycled. Otherwise a stale mark
+            // would persist.
+            selectionMark.setVisibility(View.VISIBLE);
+        } else {
+            selectionMark.setVisibility(View.GONE);
+        }
+        Glide.with(this.context).load(parse).into(imageView);
+        return itemView;
+    }
+}

@@ -1,0 +1,14 @@
+package com.renrimex.phcallerid.screeencallUtils;
+
+import android.content.Context;
+
+/**
+ * Holds only a Context, in a public field that can be reassigned.
+ */
+public final class CallContextHolder {
+    public Context context;
+
+    public CallContextHolder(Context context){
+        this.context = context;
+    }
+}
