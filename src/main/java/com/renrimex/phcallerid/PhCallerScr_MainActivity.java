@@ -171,7 +171,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                             if (pendingAction == 1) {
                                 // Deferred toggle: flips the stored service flag and the button
                                 // image, just as the click handler does when no ad is ready.
-                                if (prefs.getBoolean(AppConstants.mainServiceKey)) {
+                                if (prefs.getBoolean2(AppConstants.mainServiceKey)) {
                                     prefs.saveBoolean(AppConstants.mainServiceKey, false);
                                     onoffButton.setImageResource(R.drawable.off);
                                 } else {
@@ -253,7 +253,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
         onoffParams.gravity = Gravity.CENTER;
         onoffButton.setLayoutParams(onoffParams);
         // The image and switch start from the stored flag. The switch is set to checked only here.
-        if (prefs.getBoolean(AppConstants.mainServiceKey)) {
+        if (prefs.getBoolean2(AppConstants.mainServiceKey)) {
             onoffButton.setImageResource(R.drawable.on);
             mainSwitch.setChecked(true);
         } else {
@@ -273,7 +273,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                     if (interstitialAd.a.isLoaded()) {
                         interstitialAd.a.show();
                     } else {
-                        if (prefs.getBoolean(AppConstants.mainServiceKey)) {
+                        if (prefs.getBoolean2(AppConstants.mainServiceKey)) {
                             prefs.saveBoolean(AppConstants.mainServiceKey, false);
                             onoffButton.setImageResource(R.drawable.off);
                         } else {
@@ -282,7 +282,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    if (prefs.getBoolean(AppConstants.mainServiceKey)) {
+                    if (prefs.getBoolean2(AppConstants.mainServiceKey)) {
                         prefs.saveBoolean(AppConstants.mainServiceKey, false);
                         onoffButton.setImageResource(R.drawable.off);
                     } else {

@@ -161,7 +161,7 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
         new ScreenLayoutHelper(this).applyScaledLayout(blueIcon, 25, 25, 0, 0, 30);
 
         // A missing key counts as "off", and any value other than "on" is treated as off.
-        if (prefs.getString(AppConstants.flashKey, "off").equals("on")) {
+        if (prefs.getString2(AppConstants.flashKey, "off").equals("on")) {
             flashToggle.setImageResource(R.drawable.toggle_on);
         } else {
             flashToggle.setImageResource(R.drawable.toggle_off);
@@ -172,7 +172,7 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Reads the stored value on each click instead of keeping a local flag. That way
                 // it follows changes made by lightingSwitch, which writes the same key.
-                if (prefs.getString(AppConstants.flashKey, "off").equals("on")) {
+                if (prefs.getString2(AppConstants.flashKey, "off").equals("on")) {
                     prefs.saveString(AppConstants.flashKey, "off");
                     flashToggle.setImageResource(R.drawable.toggle_off);
                 } else {
@@ -197,7 +197,7 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
         });
 
         // Same "on"/"off" rule as for flashKey, with a missing key counting as off.
-        if (prefs.getString(AppConstants.vibrateKey, "off").equals("on")) {
+        if (prefs.getString2(AppConstants.vibrateKey, "off").equals("on")) {
             vibrateToggle.setImageResource(R.drawable.toggle_on);
         } else {
             vibrateToggle.setImageResource(R.drawable.toggle_off);
@@ -208,7 +208,7 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Reads the stored value on each click. That way it follows vibrateSwitch, which
                 // writes the same key.
-                if (prefs.getString(AppConstants.vibrateKey, "off").equals("on")) {
+                if (prefs.getString2(AppConstants.vibrateKey, "off").equals("on")) {
                     prefs.saveString(AppConstants.vibrateKey, "off");
                     vibrateToggle.setImageResource(R.drawable.toggle_off);
                 } else {

@@ -18,5 +18,7 @@ public final class AppConstants {
     public static String rejectImageUrl = "file:///android_asset/reject_image/a_reject.png";
     public static String mainServiceKey = "mainService";
     public static String selectedVideoKey = "selectedVideo";
+    public static String flashStateKey = "flashState";
+    public static String callIdleKey = "callIdle";
 
 }

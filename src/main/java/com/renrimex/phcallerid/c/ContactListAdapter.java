@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.renrimex.phcallerid.R;
 import com.renrimex.phcallerid.a.AppConstants;
 import com.renrimex.phcallerid.b.Contact;
+import com.renrimex.phcallerid.screeeimage.RoundedImageView;
 import com.renrimex.phcallerid.screeenutils.PreferenceStore;
 import com.renrimex.phcallerid.screeenutils.ScreenLayoutHelper;
-import com.renrimex.phcallerid.screeenviews.PhCallerScr_RoundedImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -348,7 +348,7 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
         TextView letterText;
         TextView nameText;
         TextView numberText;
-        PhCallerScr_RoundedImageView photoImage;
+        RoundedImageView photoImage;
 
         public ContactViewHolder(View view) {
             super(view);

@@ -121,11 +121,11 @@ public class MyApplication extends Application {
 
                             // The ad unit ids are taken from the first entry only
                             if(i == 0) {
-                                AdConfig.interstitialKey = adInter;
-                                AdConfig.bannerKey = adBanner;
+                                AdConfig.interstitialAdUnitId = adInter;
+                                AdConfig.bannerAdUnitId = adBanner;
                                 AdConfig.nativeKey = adNative;
                                 AdConfig.appId = adAppId;
-                                AdConfig.enabled = true;
+                                AdConfig.adsEnabled = true;
                             }
 
                             ads.add(appData);

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.renrimex.phcallerid.constants.PrefKeys;
+import com.renrimex.phcallerid.a.AppConstants;
 import com.renrimex.phcallerid.sccreeenservices.PhCallerScr_CallScreenServices;
 import com.renrimex.phcallerid.screeenutils.FlashlightController;
 import com.renrimex.phcallerid.screeenutils.PreferenceStore;
@@ -130,7 +130,7 @@ public class PhCallerScr_IncomingBroadcastReceiver extends BroadcastReceiver {
             }
             PreferenceStore sharedPrefsUtil = new PreferenceStore(PhCallerScr_IncomingBroadcastReceiver.appContext);
             // Flash runs only when the stored value is exactly "on"; a missing key reads as "off".
-            String callFlashChecker = sharedPrefsUtil.getString2(PrefKeys.CALL_FLASH, "off");
+            String callFlashChecker = sharedPrefsUtil.getString2(AppConstants.flashKey, "off");
             if (callFlashChecker.equals("on")) {
 
                 // Blink the torch while the phone rings
@@ -166,18 +166,18 @@ public class PhCallerScr_IncomingBroadcastReceiver extends BroadcastReceiver {
                     PhCallerScr_CallScreenServices.removeCallView();
                     appContext.stopService(new Intent(appContext, PhCallerScr_CallScreenServices.class));
                     PreferenceStore flashStopper = new PreferenceStore(PhCallerScr_IncomingBroadcastReceiver.appContext);
-                    flashStopper.saveString(PrefKeys.FLASH_STATE, "off");
+                    flashStopper.saveString(AppConstants.flashStateKey, "off");
                     PreferenceStore acceptTracker = new PreferenceStore(PhCallerScr_IncomingBroadcastReceiver.appContext);
-                    acceptTracker.saveBoolean(PrefKeys.CALL_IDLE,true);
+                    acceptTracker.saveBoolean(AppConstants.callIdleKey,true);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     stopTorchTasks();
                     PhCallerScr_CallScreenServices.removeCallView();
                     appContext.stopService(new Intent(appContext, PhCallerScr_CallScreenServices.class));
                     PreferenceStore flashStopper1 = new PreferenceStore(PhCallerScr_IncomingBroadcastReceiver.appContext);
-                    flashStopper1.saveString(PrefKeys.FLASH_STATE, "off");
+                    flashStopper1.saveString(AppConstants.flashStateKey, "off");
                     PreferenceStore acceptTracker1 = new PreferenceStore(PhCallerScr_IncomingBroadcastReceiver.appContext);
-                    acceptTracker1.saveBoolean(PrefKeys.CALL_IDLE,false);
+                    acceptTracker1.saveBoolean(AppConstants.callIdleKey,false);
                     break;
 
                 default:
