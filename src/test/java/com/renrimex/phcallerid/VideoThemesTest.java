@@ -14,8 +14,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.renrimex.phcallerid.a.AppConstants;
 
 import org.junit.Test;
@@ -94,9 +96,12 @@ public class VideoThemesTest {
     }
 
     @Test
-    public void previewPlaysTheVideoAndApplyKeepsIt() {
+    public void previewPlaysTheVideoAndApplyKeepsIt() throws Exception {
         PhCallerScr_SelectActivity.selectedVideoUri = RAW + R.raw.them2;
+        prefs().saveString(AppConstants.answerKey, "file:///android_asset/answer_image/b_answer.png");
         PhCallerScr_CallActivity preview = Robolectric.buildActivity(PhCallerScr_CallActivity.class).setup().get();
+        ImageView answer = preview.findViewById(R.id.answerButton);
+        TestSupport.waitFor(() -> answer.getDrawable() instanceof GlideBitmapDrawable);
         ShadowVideoView video = shadowOf((VideoView) preview.findViewById(R.id.callVideo));
         assertEquals(RAW + R.raw.them2, video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
