@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Replacement for the async HTTP client: posts the params as a form with HttpURLConnection on a
- * background thread (so http.proxyHost and http.proxyPort apply) and answers on the main thread.
+ * background thread (so the JVM's proxy settings apply) and answers on the main thread.
  */
 public final class a_2 {
 

@@ -115,8 +115,9 @@ public class PhCallerScr_ContactListActivity extends AppCompatActivity {
             super.onPreExecute();
             loadingBar.setVisibility(View.VISIBLE);
             // Both lists are cleared before loading, so the name check starts fresh on every load.
+            // seenNames is cleared in loadContacts, as tasks load one after another in the
+            // background while a new one may start here.
             contacts.removeAll(contacts);
-            seenNames.removeAll(seenNames);
         }
 
         public LoadContactsTask() {
@@ -140,6 +141,7 @@ public class PhCallerScr_ContactListActivity extends AppCompatActivity {
         }
 
         private Void loadContacts() {
+            seenNames.removeAll(seenNames);
             try {
                 ArrayList<Contact> tempContacts = new ArrayList();
                 ContentResolver cr = getContentResolver();

@@ -174,6 +174,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                                 if (prefs.getBoolean2(AppConstants.mainServiceKey)) {
                                     prefs.saveBoolean(AppConstants.mainServiceKey, false);
                                     onoffButton.setImageResource(R.drawable.off);
+                                    loadAd();
                                 } else {
                                     prefs.saveBoolean(AppConstants.mainServiceKey, true);
                                     onoffButton.setImageResource(R.drawable.on);
@@ -460,13 +461,14 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Results are used only with RESULT_OK. Returning from overlay settings without permission
-     * closes the task. launchCount goes back to 1, so the next createVideoFolder call prompts
-     * again.
+     * A picked video is used only with RESULT_OK. Overlay settings report no result, so their
+     * return is always checked: without permission it closes the task, with it (API 26+) the
+     * notification prompt follows. launchCount goes back to 1, so the next createVideoFolder call
+     * prompts again.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == overlayRequestCode) {
             if (requestCode == videoRequestCode) {
                 PreferenceStore preferences = new PreferenceStore(this);
                 preferences.saveString(AppConstants.selectedVideoKey,
@@ -476,6 +478,8 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings
                         .canDrawOverlays(this)) {
                     finishAffinity();
+                } else if (Build.VERSION.SDK_INT >= 26) {
+                    showNotificationAccessDialog();
                 }
                 launchCount = 1;
             }
@@ -484,8 +488,8 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
 
     /**
      * The "_data" column name is shared by the MediaStore tables, so this also works for video
-     * Uris. It returns null when the query gives no cursor, and managedQuery leaves the cursor to
-     * the activity's lifecycle.
+     * Uris. It returns null when the query gives no cursor or no row, and managedQuery leaves the
+     * cursor to the activity's lifecycle.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
@@ -493,7 +497,8 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
         if (cursor == null)
             return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return null;
         return cursor.getString(column_index);
     }
 

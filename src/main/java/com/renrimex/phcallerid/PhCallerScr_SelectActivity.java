@@ -283,7 +283,8 @@ public class PhCallerScr_SelectActivity extends AppCompatActivity {
 
     /**
      * "_data" is the column name in the MediaStore tables, so the Images constant works for the
-     * picked video. A null cursor yields null, which onActivityResult reports as unsupported.
+     * picked video. A null or empty cursor yields null, which onActivityResult reports as
+     * unsupported.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
@@ -293,7 +294,9 @@ public class PhCallerScr_SelectActivity extends AppCompatActivity {
         }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 

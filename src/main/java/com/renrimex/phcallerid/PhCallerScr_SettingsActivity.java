@@ -175,23 +175,27 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
                 if (prefs.getString2(AppConstants.flashKey, "off").equals("on")) {
                     prefs.saveString(AppConstants.flashKey, "off");
                     flashToggle.setImageResource(R.drawable.toggle_off);
+                    lightingSwitch.setChecked(false);
                 } else {
                     prefs.saveString(AppConstants.flashKey, "on");
                     flashToggle.setImageResource(R.drawable.toggle_on);
+                    lightingSwitch.setChecked(true);
                 }
             }
         });
         // Set before the listener is attached, so this does not write flashKey. The switch starts
-        // checked whatever value is stored.
-        lightingSwitch.setChecked(true);
-        // Writes the same key as flashToggle but does not change the toggle's image.
+        // from the stored value, like the toggle.
+        lightingSwitch.setChecked(prefs.getString2(AppConstants.flashKey, "off").equals("on"));
+        // Writes the same key as flashToggle and keeps the toggle's image in step.
         lightingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     prefs.saveString(AppConstants.flashKey, "on");
+                    flashToggle.setImageResource(R.drawable.toggle_on);
                 } else {
                     prefs.saveString(AppConstants.flashKey, "off");
+                    flashToggle.setImageResource(R.drawable.toggle_off);
                 }
             }
         });
@@ -211,22 +215,26 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
                 if (prefs.getString2(AppConstants.vibrateKey, "off").equals("on")) {
                     prefs.saveString(AppConstants.vibrateKey, "off");
                     vibrateToggle.setImageResource(R.drawable.toggle_off);
+                    vibrateSwitch.setChecked(false);
                 } else {
                     prefs.saveString(AppConstants.vibrateKey, "on");
                     vibrateToggle.setImageResource(R.drawable.toggle_on);
+                    vibrateSwitch.setChecked(true);
                 }
             }
         });
         // As with lightingSwitch, this is checked before the listener exists, so vibrateKey is not
         // written here.
-        vibrateSwitch.setChecked(true);
+        vibrateSwitch.setChecked(prefs.getString2(AppConstants.vibrateKey, "off").equals("on"));
         vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     prefs.saveString(AppConstants.vibrateKey, "on");
+                    vibrateToggle.setImageResource(R.drawable.toggle_on);
                 } else {
                     prefs.saveString(AppConstants.vibrateKey, "off");
+                    vibrateToggle.setImageResource(R.drawable.toggle_off);
                 }
             }
         });

@@ -8,6 +8,8 @@ import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Method;
 
 /** The block list: contacts by letter, the search box and the block button. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,13 @@ public class BlockListTest {
 
     @Test
     public void searchFiltersByNameAndClearRestores() throws Exception {
+        // the filter thread's part (Robolectric runs both parts at once) leaves the shown list alone
+        Filter filter = ((Filterable) list.getAdapter()).getFilter();
+        Method filterThreadPart = filter.getClass().getMethod("performFiltering", CharSequence.class);
+        filterThreadPart.setAccessible(true);
+        filterThreadPart.invoke(filter, "an");
+        assertEquals(5, list.getAdapter().getItemCount());
+
         ((EditText) activity.findViewById(R.id.searchLocation)).setText("An");
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("A:ann", all());

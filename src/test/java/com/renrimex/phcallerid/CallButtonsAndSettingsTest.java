@@ -2,6 +2,7 @@ package com.renrimex.phcallerid;
 
 import static com.renrimex.phcallerid.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,8 @@ public class CallButtonsAndSettingsTest {
         PhCallerScr_SettingsActivity reopened = settings();
         assertToggle(reopened, R.id.flasToggle, AppConstants.flashKey, "off");
         assertToggle(reopened, R.id.vibrateToggel, AppConstants.vibrateKey, "on");
+        assertFalse(((Switch) reopened.findViewById(R.id.lightingSwitch)).isChecked());
+        assertTrue(((Switch) reopened.findViewById(R.id.vibrateSwitch)).isChecked());
         reopened.findViewById(R.id.backIcon).performClick();
         assertTrue(reopened.isFinishing());
     }

@@ -11,7 +11,9 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
@@ -35,19 +37,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** A ringing phone: the receiver, the torch, the call screen overlay and blocked numbers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IncomingCallTest.CountingTelecom.class)
+@Config(shadows = {IncomingCallTest.CountingTelecom.class, IncomingCallTest.OneCamera.class})
 public class IncomingCallTest {
     Application app;
     CameraManager cameras;
@@ -62,6 +66,23 @@ public class IncomingCallTest {
         public boolean endCall() {
             ended++;
             return true;
+        }
+    }
+
+    /** The legacy camera as a device has it: it opens again only once it is released. */
+    @Implements(Camera.class)
+    public static class OneCamera extends ShadowCamera {
+        static List<Camera> opened = new ArrayList<>();
+
+        @Implementation
+        protected static Camera open() {
+            for (Camera camera : opened) {
+                if (!shadowOf(camera).isReleased()) {
+                    throw new RuntimeException("Fail to connect to camera service");
+                }
+            }
+            opened.add(ShadowCamera.open());
+            return opened.get(opened.size() - 1);
         }
     }
 
@@ -134,6 +155,27 @@ public class IncomingCallTest {
         assertFalse(torch());
         assertEquals("off", prefs().getString2(AppConstants.flashStateKey, null));
         assertTrue(prefs().getBoolean2(AppConstants.callIdleKey));
+    }
+
+    @Test
+    public void belowApi23TheTorchBlinksWithTheLegacyCameraAndReleasesIt() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        OneCamera.opened.clear();
+        prefs().saveString(AppConstants.flashKey, "on");
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        boolean lit = false;
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(100, MILLISECONDS);
+            for (Camera camera : OneCamera.opened) {
+                lit |= shadowOf(camera).isPreviewing() && "torch".equals(camera.getParameters().getFlashMode());
+            }
+        }
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getListener()
+                .onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "5551234");
+        assertTrue(lit);
+        for (Camera camera : OneCamera.opened) {
+            assertTrue(shadowOf(camera).isReleased());
+        }
     }
 
     @Test

@@ -114,6 +114,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void returningFromOverlaySettingsChecksThePermission() {
+        PhCallerScr_MainActivity activity = home();
+        activity.onActivityResult(26, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+
+        activity = home();
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.onActivityResult(26, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void denyingTheFirstPermissionClosesTheApp() {
         PhCallerScr_MainActivity activity = home();
         activity.onRequestPermissionsResult(10, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED});

@@ -11,29 +11,72 @@ import android.widget.TextView;
 import com.renrimex.phcallerid.localad.AdConfig;
 import com.renrimex.phcallerid.localad.MyApplication;
 import com.renrimex.phcallerid.localad.TapToStartActivity;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 
-/** The start screen's list of apps, loaded from the ad service through a local server. */
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * The start screen's list of apps, loaded from the ad service over HTTPS: a local proxy tunnels to
+ * a local server whose certificate, made for the service's host, the JVM is set to trust. The JVM's
+ * own TLS serves both ends.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TapToStartTest {
     static final String APP = "{\"app_name\":\"%s\",\"package_name\":\"%s\",\"app_icon\":\"\",\"privacypolicy\":\"\","
             + "\"moreapps\":\"\",\"admob_appid\":\"id-%2$s\",\"admob_inter\":\"inter-%2$s\",\"admob_banner\":\"banner-%2$s\",\"admob_native\":\"n\"}";
 
-    HttpServer server;
+    static SSLContext tls;
+    HttpsServer server;
+    ServerSocket proxy;
     volatile String request;
     volatile boolean answered;
+
+    @BeforeClass
+    public static void trustACertificateForTheService() throws Exception {
+        File store = File.createTempFile("adservice", ".p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-keyalg", "RSA",
+                "-dname", "CN=adservice.example", "-ext", "SAN=dns:adservice.example", "-validity", "2").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
+        trustManagers.init(keys);
+        tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        store.delete();
+    }
 
     @Before
     public void clearAds() {
@@ -42,16 +85,54 @@ public class TapToStartTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        proxy.close();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         AdConfig.adsEnabled = false;
+    }
+
+    /** Copies one side of a tunnel to the other until it ends. */
+    static void copy(Socket from, Socket to) {
+        Thread copy = new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            } catch (Exception ended) {
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
+    }
+
+    /** Answers each CONNECT on the proxy socket and joins the client to the local server. */
+    void tunnel() {
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    InputStream in = client.getInputStream();
+                    // the request's head ends with an empty line
+                    for (int b, last = 0; (b = in.read()) != -1 && !(b == '\n' && last == '\n'); ) {
+                        last = b == '\r' ? last : b;
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
+                    Socket target = new Socket("127.0.0.1", server.getAddress().getPort());
+                    copy(client, target);
+                    copy(target, client);
+                }
+            } catch (Exception closed) {
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
     /** Serves the ad list URL with that status and body, and starts the screen against it. */
     TapToStartActivity startWith(int status, String body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/prank_adservice/getalladsnew.php", exchange -> {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -67,8 +148,10 @@ public class TapToStartTest {
             answered = true;
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        tunnel();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
         TapToStartActivity activity = Robolectric.buildActivity(TapToStartActivity.class).setup().get();
         TestSupport.waitFor(() -> answered);
         // gives the client time to hand the answer to the main thread, then runs it
@@ -106,7 +189,20 @@ public class TapToStartTest {
     }
 
     @Test
-    public void anUnsuccessfulAnswerLeavesTheListEmpty() throws Exception {
-        assertEmpty(startWith(200, "{\"success\":0,\"data\":[" + String.format(APP, "First", "com.first") + "]}"));
+    public void anUnsuccessfulAnswerLeavesTheListEmptyAndIsReportedAsAFailure() throws Exception {
+        TapToStartActivity activity = startWith(200, "{\"success\":0,\"data\":[" + String.format(APP, "First", "com.first") + "]}");
+        assertEmpty(activity);
+        boolean[] failed = {false};
+        ((MyApplication) activity.getApplication()).requestAds(new MyApplication.AdsCallback() {
+            @Override
+            public void onAdsLoaded() {
+            }
+
+            @Override
+            public void onAdsFailed() {
+                failed[0] = true;
+            }
+        });
+        TestSupport.waitFor(() -> failed[0]);
     }
 }

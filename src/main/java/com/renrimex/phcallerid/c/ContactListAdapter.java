@@ -79,9 +79,12 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
         return new Filter() {
             @Override
             public final FilterResults performFiltering(CharSequence charSequence) {
+                // Runs on the filter thread, so the list being shown is left alone until
+                // publishResults swaps it in on the main thread.
                 String query = charSequence.toString();
+                ArrayList<Contact> filtered;
                 if (query.isEmpty()) {
-                    ContactListAdapter.this.displayedContacts = ContactListAdapter.this.allContacts;
+                    filtered = ContactListAdapter.this.allContacts;
                 } else {
                     ArrayList arrayList = new ArrayList();
                     for (Contact contact : ContactListAdapter.this.allContacts) {
@@ -89,10 +92,10 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
                             arrayList.add(contact);
                         }
                     }
-                    ContactListAdapter.this.displayedContacts = arrayList;
+                    filtered = arrayList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = ContactListAdapter.this.displayedContacts;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

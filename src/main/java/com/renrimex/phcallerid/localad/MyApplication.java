@@ -24,8 +24,7 @@ public class MyApplication extends Application {
     com.b.a.a.a_2 client = new com.b.a.a.a_2();
 
     /**
-     * Filled by loadAds. Each successful load appends, so entries from earlier loads stay in the
-     * list.
+     * Filled by loadAds. Each successful load replaces the entries of earlier loads.
      */
     public static ArrayList<AppData> ads = new ArrayList<>();
 
@@ -87,15 +86,16 @@ public class MyApplication extends Application {
         n requestParams = new n();
         requestParams.a("packagename",getApplicationContext().getPackageName());
 
-        client.a("http://adservice.example/prank_adservice/getalladsnew.php"
+        client.a("https://adservice.example/prank_adservice/getalladsnew.php"
                 ,requestParams, new g() {
             @Override
             public void a(JSONObject r) {
                 try {
                     JSONObject obj = new JSONObject(String.valueOf(r));
-                    // Only success == 1 is handled. Any other value fires neither callback.
+                    // Only success == 1 fills the list. Any other value fires onAdsFailed.
                     status = obj.getInt("success");
                     if(status == 1) {
+                        ads.clear();
                         JSONArray jsonArray = obj.getJSONArray("data");
                         for (int i=0;i<jsonArray.length();i++){
                             JSONObject c = jsonArray.getJSONObject(i);
@@ -135,6 +135,8 @@ public class MyApplication extends Application {
                         if(adListener != null){
                             adListener.onAdsLoaded();
                         }
+                    } else if(adListener != null){
+                        adListener.onAdsFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

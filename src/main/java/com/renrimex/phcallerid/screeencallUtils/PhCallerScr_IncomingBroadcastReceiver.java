@@ -50,8 +50,11 @@ public class PhCallerScr_IncomingBroadcastReceiver extends BroadcastReceiver {
 
                 }
             } else {
-                // Use the deprecated Camera API for older versions
-                flashLightUtil.camera = Camera.open();
+                // Use the deprecated Camera API for older versions. The camera stays open for the
+                // off step, which releases it.
+                if (flashLightUtil.camera == null) {
+                    flashLightUtil.camera = Camera.open();
+                }
                 flashLightUtil.cameraParams = flashLightUtil.camera.getParameters();
                 flashLightUtil.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 flashLightUtil.camera.setParameters(flashLightUtil.cameraParams);
@@ -121,8 +124,8 @@ public class PhCallerScr_IncomingBroadcastReceiver extends BroadcastReceiver {
             try {
                 TelephonyManager telephonyManager =
                         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                // A new listener is registered on every ringing broadcast; none is unregistered
-                // here.
+                // A new listener is registered on every ringing broadcast; it unregisters itself
+                // once the phone is idle again.
                 telephonyManager.listen(new PhoneStateCallback(),
                         PhoneStateListener.LISTEN_CALL_STATE);
             } catch (Exception e) {
@@ -169,6 +172,7 @@ public class PhCallerScr_IncomingBroadcastReceiver extends BroadcastReceiver {
                     flashStopper.saveString(AppConstants.flashStateKey, "off");
                     PreferenceStore acceptTracker = new PreferenceStore(PhCallerScr_IncomingBroadcastReceiver.appContext);
                     acceptTracker.saveBoolean(AppConstants.callIdleKey,true);
+                    ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, LISTEN_NONE);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     stopTorchTasks();

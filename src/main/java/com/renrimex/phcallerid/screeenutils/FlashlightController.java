@@ -8,7 +8,8 @@ import android.os.Build;
 
 public final class FlashlightController {
     public Context context;
-    public Camera camera;
+    /** The legacy camera that the torch holds from the on step until an off step releases it. */
+    public static Camera camera;
     public Camera.Parameters cameraParams;
     public CameraManager cameraManager;
 
@@ -18,7 +19,8 @@ public final class FlashlightController {
 
     /**
      * On API 23 and up, this switches off torch mode on the first camera ID, which must exist.
-     * Older versions use the legacy Camera: flash mode off, then stop preview.
+     * Older versions use the legacy Camera, the one the on step holds or else a new one: flash
+     * mode off, stop preview, then release it.
      */
     public final void turnOffTorch() {
 
@@ -32,13 +34,17 @@ public final class FlashlightController {
             }
         } else {
 
-            camera = Camera.open();
+            if (camera == null) {
+                camera = Camera.open();
+            }
             cameraParams = camera.getParameters();
             cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(cameraParams);
 
 
             camera.stopPreview();
+            camera.release();
+            camera = null;
         }
     }
 }
