@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.renrimex.phcallerid.a.AppConstants;
 
 import org.junit.Test;
@@ -101,7 +101,7 @@ public class VideoThemesTest {
         prefs().saveString(AppConstants.answerKey, "file:///android_asset/answer_image/b_answer.png");
         PhCallerScr_CallActivity preview = Robolectric.buildActivity(PhCallerScr_CallActivity.class).setup().get();
         ImageView answer = preview.findViewById(R.id.answerButton);
-        TestSupport.waitFor(() -> answer.getDrawable() instanceof GlideBitmapDrawable);
+        TestSupport.waitFor(() -> answer.getDrawable() instanceof BitmapDrawable);
         ShadowVideoView video = shadowOf((VideoView) preview.findViewById(R.id.callVideo));
         assertEquals(RAW + R.raw.them2, video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
