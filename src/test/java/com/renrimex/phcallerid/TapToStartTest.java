@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.renrimex.phcallerid.localad.AdConfig;
 import com.renrimex.phcallerid.localad.MyApplication;
 import com.renrimex.phcallerid.localad.TapToStartActivity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayOutputStream;
@@ -28,21 +30,23 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
+
 /**
- * The start screen's list of apps, loaded from the ad service over HTTPS: a local proxy tunnels to
- * a local server whose certificate, made for the service's host, the JVM is set to trust. The JVM's
- * own TLS serves both ends.
+ * The start screen's list of apps, loaded from the ad service over HTTPS: the app's HTTP client is
+ * pointed at a local proxy that tunnels to a local server, and set to trust that server's
+ * certificate, made for the service's host. The JVM's own TLS serves both ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -74,7 +78,6 @@ public class TapToStartTest {
         trustManagers.init(keys);
         tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         store.delete();
     }
 
@@ -88,8 +91,6 @@ public class TapToStartTest {
     public void stop() throws Exception {
         server.stop(0);
         proxy.close();
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
         AdConfig.adsEnabled = false;
     }
 
@@ -150,8 +151,11 @@ public class TapToStartTest {
         server.start();
         proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         tunnel();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        Field field = MyApplication.class.getDeclaredField("client");
+        field.setAccessible(true);
+        AsyncHttpClient client = (AsyncHttpClient) field.get(RuntimeEnvironment.getApplication());
+        client.setProxy("127.0.0.1", proxy.getLocalPort());
+        client.setSSLSocketFactory(new SSLSocketFactory(tls));
         TapToStartActivity activity = Robolectric.buildActivity(TapToStartActivity.class).setup().get();
         TestSupport.waitFor(() -> answered);
         // gives the client time to hand the answer to the main thread, then runs it

@@ -1,14 +1,15 @@
 package com.renrimex.phcallerid.localad;
 
-import a.a.a.a.e_2;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.b.a.a.g;
-import com.b.a.a.n;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.onesignal.aj;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  */
 public class MyApplication extends Application {
 
-    com.b.a.a.a_2 client = new com.b.a.a.a_2();
+    AsyncHttpClient client = new AsyncHttpClient();
 
     /**
      * Filled by loadAds. Each successful load replaces the entries of earlier loads.
@@ -83,13 +84,13 @@ public class MyApplication extends Application {
      * the listener set by requestAds.
      */
     private void loadAds() {
-        n requestParams = new n();
-        requestParams.a("packagename",getApplicationContext().getPackageName());
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("packagename",getApplicationContext().getPackageName());
 
-        client.a("https://adservice.example/prank_adservice/getalladsnew.php"
-                ,requestParams, new g() {
+        client.post("https://adservice.example/prank_adservice/getalladsnew.php"
+                ,requestParams, new JsonHttpResponseHandler() {
             @Override
-            public void a(JSONObject r) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject r) {
                 try {
                     JSONObject obj = new JSONObject(String.valueOf(r));
                     // Only success == 1 fills the list. Any other value fires onAdsFailed.
@@ -147,23 +148,23 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 if(adListener != null){
                     adListener.onAdsFailed();
                 }
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onUserException(Throwable error) {
                 if(adListener != null){
                     adListener.onAdsFailed();
                 }
             }
 
             @Override
-            public void a(int statusCode) {
-                super.a(statusCode);
+            public void onRetry(int retryNo) {
+                super.onRetry(retryNo);
                 if(adListener != null){
                     adListener.onAdsFailed();
                 }
