@@ -92,7 +92,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
     @SuppressLint("MissingPermission")
     private void loadAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build();
         interstitialAd.loadAd(adRequest);
     }
@@ -142,7 +142,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                 AdView adView = new AdView(getApplicationContext());
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.setAdUnitId(AdConfig.bannerAdUnitId);
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.loadAd(adRequest);
 
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView1);
@@ -271,8 +271,8 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                 pendingAction = 1;
 
                 if (AdConfig.admobEnabled == true) {
-                    if (interstitialAd.a.isLoaded()) {
-                        interstitialAd.a.show();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         if (prefs.getBoolean2(AppConstants.mainServiceKey)) {
                             prefs.saveBoolean(AppConstants.mainServiceKey, false);
@@ -394,8 +394,8 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
         pendingAction = 3;
 
         if (AdConfig.admobEnabled == true) {
-            if (interstitialAd.a.isLoaded()) {
-                interstitialAd.a.show();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 Intent previewIntent = new Intent(this, PhCallerScr_SelectCallButtonActivity.class);
                 startActivity(previewIntent);
@@ -441,8 +441,8 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
         pendingAction = 2;
 
         if (AdConfig.admobEnabled == true) {
-            if (interstitialAd.a.isLoaded()) {
-                interstitialAd.a.show();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 Intent previewIntent = new Intent(getApplicationContext(), PhCallerScr_SelectActivity.class);
                 startActivity(previewIntent);
@@ -534,8 +534,8 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
         pendingAction = 4;
 
         if (AdConfig.admobEnabled == true) {
-            if (interstitialAd.a.isLoaded()) {
-                interstitialAd.a.show();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 Intent previewIntent = new Intent(this, PhCallerScr_SettingsActivity.class);
                 startActivity(previewIntent);

@@ -68,7 +68,7 @@ public class PhCallerScr_SelectActivity extends AppCompatActivity {
     @SuppressLint("MissingPermission")
     private void loadAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .a("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build();
         interstitialAd.loadAd(adRequest);
     }
@@ -88,7 +88,7 @@ public class PhCallerScr_SelectActivity extends AppCompatActivity {
                 AdView adView = new AdView(getApplicationContext());
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.setAdUnitId(AdConfig.bannerAdUnitId);
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.loadAd(adRequest);
 
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView1);
@@ -170,8 +170,8 @@ public class PhCallerScr_SelectActivity extends AppCompatActivity {
             public void onClick(View v) {
                 pendingAction = 1;
                 if (AdConfig.admobEnabled == true) {
-                    if (interstitialAd.a.isLoaded()) {
-                        interstitialAd.a.show();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Intent i = new Intent(
                                 Intent.ACTION_PICK,
@@ -225,8 +225,8 @@ public class PhCallerScr_SelectActivity extends AppCompatActivity {
                         pendingAction = 2;
                         selectedIndex = position;
                         if (AdConfig.admobEnabled == true) {
-                            if (interstitialAd.a.isLoaded()) {
-                                interstitialAd.a.show();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             } else {
                                 selectedVideoUri = "android.resource://" + getPackageName() + "/" + themeItems.get
                                         (position)

@@ -51,7 +51,7 @@ public class PhCallerScr_SelectCallButtonActivity extends AppCompatActivity {
                 AdView mAdView = new AdView(getApplicationContext());
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.setAdUnitId(AdConfig.bannerAdUnitId);
-                mAdView.setAdSize(AdSize.a);
+                mAdView.setAdSize(AdSize.BANNER);
                 mAdView.loadAd(adRequest);
                 LinearLayout layout = (LinearLayout) findViewById(R.id.adView1);
                 layout.addView(mAdView);

@@ -7,7 +7,7 @@ public final class AdRequest {
 
     public static final class Builder {
 
-        public Builder a(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
         }
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads banner size; a is the standard banner.
+ * Stand-in for the Google Mobile Ads banner size; BANNER is the standard banner.
  */
 public final class AdSize {
-    public static final AdSize a = new AdSize();
+    public static final AdSize BANNER = new AdSize();
 }

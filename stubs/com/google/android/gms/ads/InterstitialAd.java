@@ -7,9 +7,9 @@ import android.content.Context;
  * closes it at once, as if the viewer closed the ad, so the listener's onAdClosed runs.
  */
 public final class InterstitialAd {
-    public final Shown a = new Shown();
     String adUnitId;
     private AdListener listener;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -23,24 +23,20 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        a.loaded = true;
+        loaded = true;
         if (listener != null) {
             listener.onAdLoaded();
         }
     }
 
-    public final class Shown {
-        boolean loaded;
+    public boolean isLoaded() {
+        return loaded;
+    }
 
-        public boolean isLoaded() {
-            return loaded;
-        }
-
-        public void show() {
-            loaded = false;
-            if (listener != null) {
-                listener.onAdClosed();
-            }
+    public void show() {
+        loaded = false;
+        if (listener != null) {
+            listener.onAdClosed();
         }
     }
 }
