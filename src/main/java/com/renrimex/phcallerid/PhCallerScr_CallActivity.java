@@ -15,7 +15,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
-import com.renrimex.phcallerid.a.AppConstants;
+import com.renrimex.phcallerid.constants.AppConstants;
 import com.renrimex.phcallerid.screeencallUtils.CallContextHolder;
 import com.renrimex.phcallerid.screeenutils.PreferenceStore;
 import com.renrimex.phcallerid.screeenutils.ScreenLayoutHelper;

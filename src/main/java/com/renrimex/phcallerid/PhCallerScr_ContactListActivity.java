@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.renrimex.phcallerid.c.ContactListAdapter;
-import com.renrimex.phcallerid.c.ItemSpacingDecoration;
-import com.renrimex.phcallerid.b.Contact;
+import com.renrimex.phcallerid.adapter.ContactListAdapter;
+import com.renrimex.phcallerid.adapter.ItemSpacingDecoration;
+import com.renrimex.phcallerid.model.Contact;
 import com.renrimex.phcallerid.screeenutils.ScreenLayoutHelper;
 
 import java.util.ArrayList;

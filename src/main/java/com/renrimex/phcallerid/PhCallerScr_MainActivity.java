@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.renrimex.phcallerid.a.AppConstants;
+import com.renrimex.phcallerid.constants.AppConstants;
 import com.renrimex.phcallerid.localad.AdConfig;
 import com.renrimex.phcallerid.localad.TapToStartActivity;
 import com.renrimex.phcallerid.screeencallUtils.PhCallerScr_IncomingBroadcastReceiver;

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.renrimex.phcallerid.c.ImageAdapter;
+import com.renrimex.phcallerid.adapter.ImageAdapter;
 import com.renrimex.phcallerid.localad.AdConfig;
 import com.renrimex.phcallerid.screeenutils.LabeledCount;
 import com.renrimex.phcallerid.screeenutils.ScreenLayoutHelper;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.renrimex.phcallerid.a.AppConstants;
+import com.renrimex.phcallerid.constants.AppConstants;
 import com.renrimex.phcallerid.localad.AdConfig;
 import com.renrimex.phcallerid.screeenutils.PreferenceStore;
 import com.renrimex.phcallerid.screeenutils.ScreenLayoutHelper;

@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.renrimex.phcallerid.a.AppConstants;
+import com.renrimex.phcallerid.constants.AppConstants;
 import com.renrimex.phcallerid.sccreeenservices.PhCallerScr_CallScreenServices;
 import com.renrimex.phcallerid.screeencallUtils.PhCallerScr_IncomingBroadcastReceiver;
 

@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
 
-import com.renrimex.phcallerid.a.AppConstants;
+import com.renrimex.phcallerid.constants.AppConstants;
 import com.renrimex.phcallerid.localad.AdConfig;
 import com.renrimex.phcallerid.localad.TapToStartActivity;
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.renrimex.phcallerid.R;
-import com.renrimex.phcallerid.a.AppConstants;
+import com.renrimex.phcallerid.constants.AppConstants;
 import com.renrimex.phcallerid.screeencallUtils.CallActionHelper;
 import com.renrimex.phcallerid.screeencallUtils.CallContextHolder;
 import com.renrimex.phcallerid.screeencallUtils.CallUtilsContext;

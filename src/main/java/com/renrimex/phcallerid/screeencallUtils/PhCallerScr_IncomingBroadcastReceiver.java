@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.renrimex.phcallerid.a.AppConstants;
+import com.renrimex.phcallerid.constants.AppConstants;
 import com.renrimex.phcallerid.sccreeenservices.PhCallerScr_CallScreenServices;
 import com.renrimex.phcallerid.screeenutils.FlashlightController;
 import com.renrimex.phcallerid.screeenutils.PreferenceStore;

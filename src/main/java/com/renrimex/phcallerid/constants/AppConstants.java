@@ -1,4 +1,4 @@
-package com.renrimex.phcallerid.a;
+package com.renrimex.phcallerid.constants;
 
 /**
  * String keys and defaults shared by the adapters. The image URLs are the fallbacks used when

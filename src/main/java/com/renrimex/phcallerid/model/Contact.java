@@ -1,4 +1,4 @@
-package com.renrimex.phcallerid.b;
+package com.renrimex.phcallerid.model;
 
 public final class Contact {
     public String contactId;

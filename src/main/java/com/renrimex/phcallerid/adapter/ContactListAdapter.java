@@ -1,4 +1,4 @@
-package com.renrimex.phcallerid.c;
+package com.renrimex.phcallerid.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renrimex.phcallerid.R;
-import com.renrimex.phcallerid.a.AppConstants;
-import com.renrimex.phcallerid.b.Contact;
+import com.renrimex.phcallerid.constants.AppConstants;
+import com.renrimex.phcallerid.model.Contact;
 import com.renrimex.phcallerid.screeeimage.RoundedImageView;
 import com.renrimex.phcallerid.screeenutils.PreferenceStore;
 import com.renrimex.phcallerid.screeenutils.ScreenLayoutHelper;

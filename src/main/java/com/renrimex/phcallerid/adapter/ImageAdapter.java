@@ -1,4 +1,4 @@
-package com.renrimex.phcallerid.c;
+package com.renrimex.phcallerid.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.renrimex.phcallerid.R;
-import com.renrimex.phcallerid.a.AppConstants;
+import com.renrimex.phcallerid.constants.AppConstants;
 import com.renrimex.phcallerid.screeeimage.RoundedImageView;
 import com.renrimex.phcallerid.screeenutils.LabeledCount;
 import com.renrimex.phcallerid.screeenutils.PreferenceStore;

@@ -1,4 +1,4 @@
-package com.renrimex.phcallerid.c;
+package com.renrimex.phcallerid.adapter;
 
 import android.content.Context;
 import android.graphics.Rect;
