@@ -52,8 +52,8 @@ public class PhCallerScr_CallActivity extends AppCompatActivity {
         applyButton.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 387 / 1080, getResources().getDisplayMetrics().heightPixels * 111 / 1920));
         new ScreenLayoutHelper(this).applyWeightedLayout(answerButton, 225, 225);
         new ScreenLayoutHelper(this).applyWeightedLayout(rejectButton, 225, 225);
-        String answerImagePath = new PreferenceStore(this).getString2(AppConstants.answerKey, AppConstants.answerImageUrl);
-        String rejectImagePath = new PreferenceStore(this).getString2(AppConstants.rejectKey, AppConstants.rejectImageUrl);
+        String answerImagePath = new PreferenceStore(this).getString(AppConstants.answerKey, AppConstants.answerImageUrl);
+        String rejectImagePath = new PreferenceStore(this).getString(AppConstants.rejectKey, AppConstants.rejectImageUrl);
         Glide.with(PhCallerScr_CallActivity.this).load(answerImagePath).into(answerButton);
         Glide.with(PhCallerScr_CallActivity.this).load(rejectImagePath).into(rejectButton);
         // Both call buttons only close the screen, and neither touches the stored settings.

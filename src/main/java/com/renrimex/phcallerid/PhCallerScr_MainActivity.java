@@ -171,7 +171,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                             if (pendingAction == 1) {
                                 // Deferred toggle: flips the stored service flag and the button
                                 // image, just as the click handler does when no ad is ready.
-                                if (prefs.getBoolean2(AppConstants.mainServiceKey)) {
+                                if (prefs.getBoolean(AppConstants.mainServiceKey)) {
                                     prefs.saveBoolean(AppConstants.mainServiceKey, false);
                                     onoffButton.setImageResource(R.drawable.off);
                                     loadAd();
@@ -254,7 +254,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
         onoffParams.gravity = Gravity.CENTER;
         onoffButton.setLayoutParams(onoffParams);
         // The image and switch start from the stored flag. The switch is set to checked only here.
-        if (prefs.getBoolean2(AppConstants.mainServiceKey)) {
+        if (prefs.getBoolean(AppConstants.mainServiceKey)) {
             onoffButton.setImageResource(R.drawable.on);
             mainSwitch.setChecked(true);
         } else {
@@ -274,7 +274,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     } else {
-                        if (prefs.getBoolean2(AppConstants.mainServiceKey)) {
+                        if (prefs.getBoolean(AppConstants.mainServiceKey)) {
                             prefs.saveBoolean(AppConstants.mainServiceKey, false);
                             onoffButton.setImageResource(R.drawable.off);
                         } else {
@@ -283,7 +283,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    if (prefs.getBoolean2(AppConstants.mainServiceKey)) {
+                    if (prefs.getBoolean(AppConstants.mainServiceKey)) {
                         prefs.saveBoolean(AppConstants.mainServiceKey, false);
                         onoffButton.setImageResource(R.drawable.off);
                     } else {

@@ -161,7 +161,7 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
         new ScreenLayoutHelper(this).applyScaledLayout(blueIcon, 25, 25, 0, 0, 30);
 
         // A missing key counts as "off", and any value other than "on" is treated as off.
-        if (prefs.getString2(AppConstants.flashKey, "off").equals("on")) {
+        if (prefs.getString(AppConstants.flashKey, "off").equals("on")) {
             flashToggle.setImageResource(R.drawable.toggle_on);
         } else {
             flashToggle.setImageResource(R.drawable.toggle_off);
@@ -172,7 +172,7 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Reads the stored value on each click instead of keeping a local flag. That way
                 // it follows changes made by lightingSwitch, which writes the same key.
-                if (prefs.getString2(AppConstants.flashKey, "off").equals("on")) {
+                if (prefs.getString(AppConstants.flashKey, "off").equals("on")) {
                     prefs.saveString(AppConstants.flashKey, "off");
                     flashToggle.setImageResource(R.drawable.toggle_off);
                     lightingSwitch.setChecked(false);
@@ -185,7 +185,7 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
         });
         // Set before the listener is attached, so this does not write flashKey. The switch starts
         // from the stored value, like the toggle.
-        lightingSwitch.setChecked(prefs.getString2(AppConstants.flashKey, "off").equals("on"));
+        lightingSwitch.setChecked(prefs.getString(AppConstants.flashKey, "off").equals("on"));
         // Writes the same key as flashToggle and keeps the toggle's image in step.
         lightingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -201,7 +201,7 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
         });
 
         // Same "on"/"off" rule as for flashKey, with a missing key counting as off.
-        if (prefs.getString2(AppConstants.vibrateKey, "off").equals("on")) {
+        if (prefs.getString(AppConstants.vibrateKey, "off").equals("on")) {
             vibrateToggle.setImageResource(R.drawable.toggle_on);
         } else {
             vibrateToggle.setImageResource(R.drawable.toggle_off);
@@ -212,7 +212,7 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Reads the stored value on each click. That way it follows vibrateSwitch, which
                 // writes the same key.
-                if (prefs.getString2(AppConstants.vibrateKey, "off").equals("on")) {
+                if (prefs.getString(AppConstants.vibrateKey, "off").equals("on")) {
                     prefs.saveString(AppConstants.vibrateKey, "off");
                     vibrateToggle.setImageResource(R.drawable.toggle_off);
                     vibrateSwitch.setChecked(false);
@@ -225,7 +225,7 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
         });
         // As with lightingSwitch, this is checked before the listener exists, so vibrateKey is not
         // written here.
-        vibrateSwitch.setChecked(prefs.getString2(AppConstants.vibrateKey, "off").equals("on"));
+        vibrateSwitch.setChecked(prefs.getString(AppConstants.vibrateKey, "off").equals("on"));
         vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -95,10 +95,10 @@ public class BlockListTest {
         ImageView block = row(4).findViewById(R.id.blockThis);
         assertEquals(R.drawable.unblock, shadowOf(block.getDrawable()).getCreatedFromResId());
         block.performClick();
-        assertEquals(AppConstants.blockNumberKey, prefs().getString2("5551234", null));
+        assertEquals(AppConstants.blockNumberKey, prefs().getString("5551234", null));
         assertEquals(R.drawable.blocke, shadowOf(block.getDrawable()).getCreatedFromResId());
         block.performClick();
-        assertEquals(AppConstants.unblockNumberKey, prefs().getString2("5551234", null));
+        assertEquals(AppConstants.unblockNumberKey, prefs().getString("5551234", null));
         assertEquals(R.drawable.unblock, shadowOf(block.getDrawable()).getCreatedFromResId());
     }
 }

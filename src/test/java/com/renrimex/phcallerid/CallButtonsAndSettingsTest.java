@@ -46,8 +46,8 @@ public class CallButtonsAndSettingsTest {
         assertTrue(marked(grid, 0) && !marked(grid, 1));
 
         grid.performItemClick(null, 1, 0);
-        assertEquals("file:///android_asset/answer_image/b_answer.png", prefs().getString2(AppConstants.answerKey, null));
-        assertEquals("file:///android_asset/reject_image/b_reject.png", prefs().getString2(AppConstants.rejectKey, null));
+        assertEquals("file:///android_asset/answer_image/b_answer.png", prefs().getString(AppConstants.answerKey, null));
+        assertEquals("file:///android_asset/reject_image/b_reject.png", prefs().getString(AppConstants.rejectKey, null));
         assertTrue(!marked(grid, 0) && marked(grid, 1));
     }
 
@@ -56,7 +56,7 @@ public class CallButtonsAndSettingsTest {
     }
 
     static void assertToggle(PhCallerScr_SettingsActivity activity, int toggle, String key, String value) {
-        assertEquals(value, prefs().getString2(key, "off"));
+        assertEquals(value, prefs().getString(key, "off"));
         int image = value.equals("on") ? R.drawable.toggle_on : R.drawable.toggle_off;
         assertEquals(image, shadowOf(((ImageView) activity.findViewById(toggle)).getDrawable()).getCreatedFromResId());
     }
@@ -74,9 +74,9 @@ public class CallButtonsAndSettingsTest {
 
         ((Switch) activity.findViewById(R.id.vibrateSwitch)).setChecked(false);
         ((Switch) activity.findViewById(R.id.vibrateSwitch)).setChecked(true);
-        assertEquals("on", prefs().getString2(AppConstants.vibrateKey, "off"));
+        assertEquals("on", prefs().getString(AppConstants.vibrateKey, "off"));
         ((Switch) activity.findViewById(R.id.lightingSwitch)).setChecked(false);
-        assertEquals("off", prefs().getString2(AppConstants.flashKey, "off"));
+        assertEquals("off", prefs().getString(AppConstants.flashKey, "off"));
 
         PhCallerScr_SettingsActivity reopened = settings();
         assertToggle(reopened, R.id.flasToggle, AppConstants.flashKey, "off");

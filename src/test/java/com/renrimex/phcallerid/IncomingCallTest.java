@@ -153,8 +153,8 @@ public class IncomingCallTest {
         assertFalse(torch());
         ShadowLooper.idleMainLooper(5000, MILLISECONDS);
         assertFalse(torch());
-        assertEquals("off", prefs().getString2(AppConstants.flashStateKey, null));
-        assertTrue(prefs().getBoolean2(AppConstants.callIdleKey));
+        assertEquals("off", prefs().getString(AppConstants.flashStateKey, null));
+        assertTrue(prefs().getBoolean(AppConstants.callIdleKey));
     }
 
     @Test
@@ -214,7 +214,7 @@ public class IncomingCallTest {
         assertEquals("Alice", ((TextView) overlays().get(0).findViewById(R.id.callerName)).getText().toString());
         overlays().get(0).findViewById(R.id.answerCall).performClick();
         assertEquals(0, overlays().size());
-        assertEquals("off", prefs().getString2(AppConstants.checkKey, null));
+        assertEquals("off", prefs().getString(AppConstants.checkKey, null));
         assertEquals(0, CountingTelecom.ended);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -226,7 +226,7 @@ public class IncomingCallTest {
                 .onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "5551234");
         assertEquals(0, overlays().size());
         assertEquals(PhCallerScr_CallScreenServices.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertFalse(prefs().getBoolean2(AppConstants.callIdleKey));
+        assertFalse(prefs().getBoolean(AppConstants.callIdleKey));
     }
 
     @Test

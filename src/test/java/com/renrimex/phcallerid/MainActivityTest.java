@@ -54,7 +54,7 @@ public class MainActivityTest {
 
     static void assertSwitch(Activity activity, boolean on) {
         ImageView onOff = activity.findViewById(R.id.onoffButton);
-        assertEquals(on, prefs().getBoolean2(AppConstants.mainServiceKey));
+        assertEquals(on, prefs().getBoolean(AppConstants.mainServiceKey));
         assertEquals(on ? R.drawable.on : R.drawable.off, shadowOf(onOff.getDrawable()).getCreatedFromResId());
     }
 

@@ -107,7 +107,7 @@ public class VideoThemesTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         preview.findViewById(R.id.applybtn).performClick();
-        assertEquals(RAW + R.raw.them2, prefs().getString2(AppConstants.selectedVideoKey, null));
+        assertEquals(RAW + R.raw.them2, prefs().getString(AppConstants.selectedVideoKey, null));
         assertEquals("Applied...", ShadowToast.getTextOfLatestToast());
         GridView grid = themes().findViewById(R.id.callScreenGrid);
         assertTrue(marked(grid, 14));

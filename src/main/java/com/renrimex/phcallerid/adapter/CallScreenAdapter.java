@@ -79,8 +79,8 @@ public final class CallScreenAdapter extends BaseAdapter {
         background.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Falls back to a fixed resource URI when no background was chosen. ImageAdapter uses the
         // same default, so both screens agree on the selection.
-        String selectedVideo = new PreferenceStore(this.context).getString2(AppConstants.selectedVideoKey, "android.resource://" + this.context.getPackageName() + "/2131623943");
-        String selectedAnswer = new PreferenceStore(this.context).getString2(AppConstants.answerKey, AppConstants.answerImageUrl);
+        String selectedVideo = new PreferenceStore(this.context).getString(AppConstants.selectedVideoKey, "android.resource://" + this.context.getPackageName() + "/2131623943");
+        String selectedAnswer = new PreferenceStore(this.context).getString(AppConstants.answerKey, AppConstants.answerImageUrl);
         String answerImage = "file:///android_asset/answer_image/" + this.answerNames.get(i);
         if (answerImage.equals(selectedAnswer)) {
             selectionMark.setVisibility(0);

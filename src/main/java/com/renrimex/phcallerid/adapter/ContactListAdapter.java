@@ -234,7 +234,7 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
                             String replaceAll = ContactListAdapter.this.displayedContacts.get(position).phoneNumber.replaceAll(" ", "");
                             // A number never stored reads as unblocked, so the first tap blocks
                             // it. Each tap flips the stored value between the two keys.
-                            if (ContactListAdapter.this.blockStore.getString2(replaceAll, AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
+                            if (ContactListAdapter.this.blockStore.getString(replaceAll, AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
                                 ContactListAdapter.this.blockStore.saveString(replaceAll, AppConstants.blockNumberKey);
                                 contactViewHolder.blockButton.setImageResource(R.drawable.blocke);
                                 System.out.println("EFGH Number : " + replaceAll);
@@ -248,7 +248,7 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
                     ContactListAdapter.this.displayedContacts.get(position);
                     // The icon reflects the stored state at bind time, using the same
                     // space-stripped key as the click handler.
-                    if (ContactListAdapter.this.blockStore.getString2(number.replaceAll(" ", ""), AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
+                    if (ContactListAdapter.this.blockStore.getString(number.replaceAll(" ", ""), AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
                         contactViewHolder.blockButton.setImageResource(R.drawable.unblock);
                         return;
                     }
@@ -263,7 +263,7 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
                     @Override
                     public final void onClick(View view) {
                         String replaceAll = ContactListAdapter.this.displayedContacts.get(position).phoneNumber.replaceAll(" ", "");
-                        if (ContactListAdapter.this.blockStore.getString2(replaceAll, AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
+                        if (ContactListAdapter.this.blockStore.getString(replaceAll, AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
                             ContactListAdapter.this.blockStore.saveString(replaceAll, AppConstants.blockNumberKey);
                             contactViewHolder.blockButton.setImageResource(R.drawable.blocke);
                             System.out.println("EFGH Number : " + replaceAll);
@@ -275,7 +275,7 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
                 });
                 contactViewHolder.numberText.setText(ContactListAdapter.this.displayedContacts.get(position).phoneNumber);
                 ContactListAdapter.this.displayedContacts.get(position);
-                if (ContactListAdapter.this.blockStore.getString2(number.replaceAll(" ", ""), AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
+                if (ContactListAdapter.this.blockStore.getString(number.replaceAll(" ", ""), AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
                     contactViewHolder.blockButton.setImageResource(R.drawable.unblock);
                     return;
                 }

@@ -75,7 +75,7 @@ public final class ImageAdapter extends BaseAdapter {
         String resourceUri = ("android.resource://" + this.context.getPackageName() + "/") + ((LabeledCount) this.items.get(i)).count;
         // Same default as CallScreenAdapter, so with nothing stored, the tile whose URI equals
         // that default shows as selected.
-        String selectedVideo = new PreferenceStore(this.context).getString2(AppConstants.selectedVideoKey, "android.resource://" + this.context.getPackageName() + "/2131623943");
+        String selectedVideo = new PreferenceStore(this.context).getString(AppConstants.selectedVideoKey, "android.resource://" + this.context.getPackageName() + "/2131623943");
         Uri parse = Uri.parse(resourceUri);
         if (resourceUri.equals(selectedVideo)) {
             // Both branches set visibility because convertView is recycled. Otherwise a stale mark

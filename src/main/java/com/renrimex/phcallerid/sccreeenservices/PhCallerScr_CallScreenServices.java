@@ -63,12 +63,12 @@ public class PhCallerScr_CallScreenServices extends Service {
         screenHelper = new AppInfoHelper(this);
         // Does nothing unless the main service switch is on. In that case stopSelf is never
         // called.
-        if(new PreferenceStore(this).getBoolean2(AppConstants.mainServiceKey)) {
+        if(new PreferenceStore(this).getBoolean(AppConstants.mainServiceKey)) {
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // The preference is keyed by the incoming number and defaults to the unblock marker,
             // so numbers with no stored value get the overlay.
-            String incomingNumber = new PreferenceStore(this).getString2(PhCallerScr_IncomingBroadcastReceiver.incomingNumber, AppConstants.unblockNumberKey);
+            String incomingNumber = new PreferenceStore(this).getString(PhCallerScr_IncomingBroadcastReceiver.incomingNumber, AppConstants.unblockNumberKey);
 
             System.out.println(logTag+" Number : "+incomingNumber);
 
@@ -182,10 +182,10 @@ public class PhCallerScr_CallScreenServices extends Service {
                     // Button images load from stored URLs, with defaults from AppConstants when
                     // none are saved.
                     String atCallImageUrl = new PreferenceStore(PhCallerScr_CallScreenServices.this)
-                            .getString2(AppConstants.answerKey,AppConstants.answerImageUrl);
+                            .getString(AppConstants.answerKey,AppConstants.answerImageUrl);
 
                     String disCallImageUrl = new PreferenceStore(PhCallerScr_CallScreenServices.this)
-                            .getString2(AppConstants.rejectKey,AppConstants.rejectImageUrl);
+                            .getString(AppConstants.rejectKey,AppConstants.rejectImageUrl);
 
                     com.bumptech.glide.Glide.with(PhCallerScr_CallScreenServices.this)
                             .load(atCallImageUrl).into(answer);
@@ -200,7 +200,7 @@ public class PhCallerScr_CallScreenServices extends Service {
 
                     VideoView vv = callView.findViewById(R.id.callVideo);
                     // With no selected video, the bundled raw video is played.
-                    Uri video = Uri.parse(new PreferenceStore(this).getString2(AppConstants.selectedVideoKey
+                    Uri video = Uri.parse(new PreferenceStore(this).getString(AppConstants.selectedVideoKey
                             ,"android.resource://"+getPackageName()+"/"+R.raw.tik_tok_video));
 
                     System.out.println(logTag+" VIDEO PATH : "+video.toString());
@@ -228,7 +228,7 @@ public class PhCallerScr_CallScreenServices extends Service {
                     // Both branches raise the ring stream to its maximum and set music to 0. Only
                     // the "off" branch also forces normal ringer mode.
                     if(new PreferenceStore(this)
-                            .getString2(AppConstants.vibrateKey,"off").equals("on")){
+                            .getString(AppConstants.vibrateKey,"off").equals("on")){
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, this.audioManager.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
                         this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                     }else{

@@ -133,7 +133,7 @@ public class PhCallerScr_IncomingBroadcastReceiver extends BroadcastReceiver {
             }
             PreferenceStore sharedPrefsUtil = new PreferenceStore(PhCallerScr_IncomingBroadcastReceiver.appContext);
             // Flash runs only when the stored value is exactly "on"; a missing key reads as "off".
-            String callFlashChecker = sharedPrefsUtil.getString2(AppConstants.flashKey, "off");
+            String callFlashChecker = sharedPrefsUtil.getString(AppConstants.flashKey, "off");
             if (callFlashChecker.equals("on")) {
 
                 // Blink the torch while the phone rings

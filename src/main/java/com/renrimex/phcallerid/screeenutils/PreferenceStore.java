@@ -21,7 +21,7 @@ public final class PreferenceStore {
         return editor.commit();
     }
 
-    public final String getString2(String key, String def){
+    public final String getString(String key, String def){
         return context.getSharedPreferences("sp", Context.MODE_PRIVATE).getString(key,def);
     }
 
@@ -34,7 +34,7 @@ public final class PreferenceStore {
     /**
      * A key that was never saved reads as true.
      */
-    public final boolean getBoolean2(String key){
+    public final boolean getBoolean(String key){
         return context.getSharedPreferences("sp", Context.MODE_PRIVATE).getBoolean(key,true);
     }
 
