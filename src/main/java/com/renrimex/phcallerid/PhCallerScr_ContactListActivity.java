@@ -146,7 +146,7 @@ public class PhCallerScr_ContactListActivity extends AppCompatActivity {
                 ArrayList<Contact> tempContacts = new ArrayList();
                 ContentResolver cr = getContentResolver();
                 @SuppressLint("Recycle")
-                Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, (String[]) null, (String) null, (String[]) null, (String) null);
+                Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
                 // A null cursor counts as zero rows, so nothing is listed.
                 int cont = cur != null ? cur.getCount() : 0;
                 if (cont > 0) {

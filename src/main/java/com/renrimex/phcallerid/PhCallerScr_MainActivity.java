@@ -145,7 +145,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                 adView.setAdSize(AdSize.BANNER);
                 adView.loadAd(adRequest);
 
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView1);
+                LinearLayout linearLayout = findViewById(R.id.adView1);
                 linearLayout.addView(adView);
             }
         }
@@ -211,20 +211,20 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
         }
 
         prefs = new PreferenceStore(this);
-        mainSwitch = (Switch) findViewById(R.id.mainSwitch);
+        mainSwitch = findViewById(R.id.mainSwitch);
         layoutScaler = new ScreenLayoutHelper(this);
 
-        onoffButton = (ImageView) findViewById(R.id.onoffButton);
+        onoffButton = findViewById(R.id.onoffButton);
 
-        containerLayout = (LinearLayout) findViewById(R.id.containerLayout);
+        containerLayout = findViewById(R.id.containerLayout);
         assets = getAssets();
-        selectVideoIcon = (ImageView) findViewById(R.id.selectVideoIcon);
+        selectVideoIcon = findViewById(R.id.selectVideoIcon);
 
-        previewIcon = (ImageView) findViewById(R.id.previewIcon);
+        previewIcon = findViewById(R.id.previewIcon);
 
-        settingIcon = (ImageView) findViewById(R.id.settingIcon);
+        settingIcon = findViewById(R.id.settingIcon);
 
-        blockIcon = (ImageView) findViewById(R.id.blockIcon);
+        blockIcon = findViewById(R.id.blockIcon);
 
         // The container width follows the screen height to keep the 1080x1920 proportions
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
@@ -362,11 +362,6 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
      */
     private void requestOverlayPermission() {
 
-        // Package Name
-        StringBuilder sbPackageName = new StringBuilder();
-        sbPackageName.append("Package Name: ");
-        sbPackageName.append(getApplicationContext().getPackageName());
-
         // Check if Android M or higher
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
@@ -376,10 +371,6 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                 return;
             }
         }
-
-        StringBuilder sbTempString = new StringBuilder();
-        sbTempString.append("Requesting Permission");
-        sbTempString.append(Settings.canDrawOverlays(this));
 
         String packageName = getApplicationContext().getPackageName();
         Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

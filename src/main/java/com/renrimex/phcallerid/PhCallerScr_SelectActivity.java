@@ -91,7 +91,7 @@ public class PhCallerScr_SelectActivity extends AppCompatActivity {
                 adView.setAdSize(AdSize.BANNER);
                 adView.loadAd(adRequest);
 
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView1);
+                LinearLayout linearLayout = findViewById(R.id.adView1);
                 linearLayout.addView(adView);
             }
         }
@@ -136,9 +136,9 @@ public class PhCallerScr_SelectActivity extends AppCompatActivity {
         }
 
         isVisible = true;
-        backIcon = (ImageView) findViewById(R.id.backIcon);
-        chooseButton = (ImageView) findViewById(R.id.Choose);
-        callScreenGrid = (GridView) findViewById(R.id.callScreenGrid);
+        backIcon = findViewById(R.id.backIcon);
+        chooseButton = findViewById(R.id.Choose);
+        callScreenGrid = findViewById(R.id.callScreenGrid);
 
         ScreenLayoutHelper scaler = new ScreenLayoutHelper(this);
 

@@ -53,18 +53,18 @@ public class PhCallerScr_SelectCallButtonActivity extends AppCompatActivity {
                 mAdView.setAdUnitId(AdConfig.bannerAdUnitId);
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.loadAd(adRequest);
-                LinearLayout layout = (LinearLayout) findViewById(R.id.adView1);
+                LinearLayout layout = findViewById(R.id.adView1);
                 layout.addView(mAdView);
             }
         }
 
-        gridView = (GridView) findViewById(R.id.callScreenGrid);
+        gridView = findViewById(R.id.callScreenGrid);
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/Montserrat-Regular.otf")
                 .setFontAttrId(R.attr.fontPath)
                 .build());
-        new ScreenLayoutHelper(PhCallerScr_SelectCallButtonActivity.this).applyRelativeLayout(((ImageView) findViewById(R.id.backIcon)), 90, 90, 0, 30, 15);
+        new ScreenLayoutHelper(PhCallerScr_SelectCallButtonActivity.this).applyRelativeLayout(findViewById(R.id.backIcon), 90, 90, 0, 30, 15);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -77,8 +77,7 @@ public class PhCallerScr_SelectCallButtonActivity extends AppCompatActivity {
             }
         });
 
-        LoadImagesTask task = new LoadImagesTask();
-        task.execute();
+        new LoadImagesTask().execute();
     }
 
     public void onClickBack(View view) {

@@ -118,12 +118,12 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
                 mAdView.setAdUnitId(AdConfig.bannerAdUnitId);
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.loadAd(adRequest);
-                LinearLayout layout = (LinearLayout) findViewById(R.id.adView1);
+                LinearLayout layout = findViewById(R.id.adView1);
                 layout.addView(mAdView);
             }
             // Init Ad Views
-            freeAppImage = (ImageView) findViewById(R.id.imgFreeApp);
-            freeAppText = (TextView) findViewById(R.id.txtFreeApp);
+            freeAppImage = findViewById(R.id.imgFreeApp);
+            freeAppText = findViewById(R.id.txtFreeApp);
             if (freeAppText != null) {
                 freeAppText.setText("Loading Native Ad...");
             }
@@ -142,15 +142,15 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
                 .build());
 
         prefs = new PreferenceStore(this);
-        lightingSwitch = (Switch) findViewById(R.id.lightingSwitch);
-        vibrateSwitch = (Switch) findViewById(R.id.vibrateSwitch);
-        vibrateLayout = (LinearLayout) findViewById(R.id.vibrateLayout);
-        backIcon = (ImageView) findViewById(R.id.backIcon);
-        yellowIcon = (ImageView) findViewById(R.id.yellow);
-        blueIcon = (ImageView) findViewById(R.id.blue);
-        vibrateToggle = (ImageView) findViewById(R.id.vibrateToggel);
-        flashLayout = (LinearLayout) findViewById(R.id.flasgLayout);
-        flashToggle = (ImageView) findViewById(R.id.flasToggle);
+        lightingSwitch = findViewById(R.id.lightingSwitch);
+        vibrateSwitch = findViewById(R.id.vibrateSwitch);
+        vibrateLayout = findViewById(R.id.vibrateLayout);
+        backIcon = findViewById(R.id.backIcon);
+        yellowIcon = findViewById(R.id.yellow);
+        blueIcon = findViewById(R.id.blue);
+        vibrateToggle = findViewById(R.id.vibrateToggel);
+        flashLayout = findViewById(R.id.flasgLayout);
+        flashToggle = findViewById(R.id.flasToggle);
 
         new ScreenLayoutHelper(this).applyRelativeLayout(backIcon, 90, 90, 0, 30, 15);
         new ScreenLayoutHelper(this).applyScaledLayout(vibrateLayout, 178, 1080, 20, 0, 0);

@@ -57,7 +57,7 @@ public final class CallScreenAdapter extends BaseAdapter {
         // A fresh view is inflated on every call and the recycled view is ignored, so no state
         // from an earlier row carries over.
         View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.phcallerscr_call_screen_adapter, viewGroup, false);
-        ImageView background = (RoundedImageView) inflate.findViewById(R.id.bg);
+        ImageView background = inflate.findViewById(R.id.bg);
         ImageView answerButton = inflate.findViewById(R.id.answerButton);
         ImageView rejectButton = inflate.findViewById(R.id.rejectButton);
         ImageView selectionMark = inflate.findViewById(R.id.sel_lay);

@@ -52,14 +52,13 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
         // allContacts and displayedContacts are the same list here. The sort below also reorders
         // allContacts, and showHeader is written into these shared Contact objects.
         this.displayedContacts = contacts;
-        this.displayedContacts = contacts;
         this.blockStore = new PreferenceStore(context);
         // Case-insensitive by displayName, so "ann" and "Ann" land in the same section. A null
         // displayName throws here.
-        Collections.sort(this.displayedContacts, new Comparator() {
+        Collections.sort(this.displayedContacts, new Comparator<Contact>() {
             @Override
-            public final int compare(Object obj, Object other) {
-                return ((Contact) obj).displayName.compareToIgnoreCase(((Contact) other).displayName);
+            public final int compare(Contact obj, Contact other) {
+                return obj.displayName.compareToIgnoreCase(other.displayName);
             }
         });
 
@@ -245,7 +244,6 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
                         }
                     });
                     contactViewHolder.numberText.setText(ContactListAdapter.this.displayedContacts.get(position).phoneNumber);
-                    ContactListAdapter.this.displayedContacts.get(position);
                     // The icon reflects the stored state at bind time, using the same
                     // space-stripped key as the click handler.
                     if (ContactListAdapter.this.blockStore.getString(number.replaceAll(" ", ""), AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
@@ -274,7 +272,6 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
                     }
                 });
                 contactViewHolder.numberText.setText(ContactListAdapter.this.displayedContacts.get(position).phoneNumber);
-                ContactListAdapter.this.displayedContacts.get(position);
                 if (ContactListAdapter.this.blockStore.getString(number.replaceAll(" ", ""), AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
                     contactViewHolder.blockButton.setImageResource(R.drawable.unblock);
                     return;

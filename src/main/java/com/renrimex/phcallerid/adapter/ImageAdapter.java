@@ -34,7 +34,6 @@ public final class ImageAdapter extends BaseAdapter {
         this.context = context;
         this.items = arrayList;
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        this.items = arrayList;
     }
 
     @Override
@@ -44,7 +43,7 @@ public final class ImageAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -59,24 +58,23 @@ public final class ImageAdapter extends BaseAdapter {
         if (itemView == null) {
             itemView = this.inflater.inflate(R.layout.phcallerscr_adapter, null);
         }
-        ImageView imageView = (RoundedImageView) itemView.findViewById(R.id.image);
-        ImageView selectionMark = (ImageView) itemView.findViewById(R.id.sel_image);
+        ImageView imageView = itemView.findViewById(R.id.image);
+        ImageView selectionMark = itemView.findViewById(R.id.sel_image);
         RelativeLayout relativeLayout = itemView.findViewById(R.id.releitem);
         int screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         int screenHeight = this.context.getResources().getDisplayMetrics().heightPixels;
         relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, (650 * screenHeight) / 1920));
-        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams((495 * screenWidth) / 1080, (623 * screenHeight) / 1920);
-        ((RelativeLayout.LayoutParams) layoutParams).addRule(13);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((495 * screenWidth) / 1080, (623 * screenHeight) / 1920);
+        layoutParams.addRule(13);
         imageView.setLayoutParams(layoutParams);
         selectionMark.setLayoutParams(layoutParams);
         int padding = (screenWidth * 3) / 1080;
         imageView.setPadding(padding, padding, padding, padding);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        String resourceUri = ("android.resource://" + this.context.getPackageName() + "/") + ((LabeledCount) this.items.get(i)).count;
+        String resourceUri = "android.resource://" + this.context.getPackageName() + "/" + this.items.get(i).count;
         // Same default as CallScreenAdapter, so with nothing stored, the tile whose URI equals
         // that default shows as selected.
         String selectedVideo = new PreferenceStore(this.context).getString(AppConstants.selectedVideoKey, "android.resource://" + this.context.getPackageName() + "/2131623943");
-        Uri parse = Uri.parse(resourceUri);
         if (resourceUri.equals(selectedVideo)) {
             // Both branches set visibility because convertView is recycled. Otherwise a stale mark
             // would persist.
@@ -84,7 +82,7 @@ public final class ImageAdapter extends BaseAdapter {
         } else {
             selectionMark.setVisibility(View.GONE);
         }
-        Glide.with(this.context).load(parse).into(imageView);
+        Glide.with(this.context).load(Uri.parse(resourceUri)).into(imageView);
         return itemView;
     }
 }

@@ -29,8 +29,6 @@ public final class ItemClickSupport {
         @Override
         public boolean onLongClick(final View v) {
             if (itemLongClickListener != null) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(v);
-                viewHolder.getAdapterPosition();
                 return itemLongClickListener
                         .onItemLongClick();
             }

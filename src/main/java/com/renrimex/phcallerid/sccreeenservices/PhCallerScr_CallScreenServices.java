@@ -76,7 +76,6 @@ public class PhCallerScr_CallScreenServices extends Service {
                 // From Android O the static rejectCall is used. Older versions call endCall on an
                 // instance.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    new CallActionHelper(this);
                     CallActionHelper.rejectCall(this);
                 }else{
                     new CallActionHelper(this).endCall();
@@ -125,7 +124,6 @@ public class PhCallerScr_CallScreenServices extends Service {
                             PreferenceStore ps = new PreferenceStore(PhCallerScr_CallScreenServices.this);
                             ps.saveString(AppConstants.checkKey,"off");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                new CallActionHelper(PhCallerScr_CallScreenServices.this);
                                 CallActionHelper.rejectCall(PhCallerScr_CallScreenServices.this);
                             }else{
                                 new CallActionHelper(PhCallerScr_CallScreenServices.this).endCall();
@@ -192,7 +190,7 @@ public class PhCallerScr_CallScreenServices extends Service {
                     com.bumptech.glide.Glide.with(PhCallerScr_CallScreenServices.this)
                             .load(disCallImageUrl).into(endcall);
 
-                    new ScreenLayoutHelper(this).applyScaledLayout((ImageView) callView.findViewById(R.id.callerImage),
+                    new ScreenLayoutHelper(this).applyScaledLayout(callView.findViewById(R.id.callerImage),
                             457,457,0,0,0);
 
                     new ScreenLayoutHelper(this).applyWeightedLayout(answer,225,225);
@@ -218,11 +216,8 @@ public class PhCallerScr_CallScreenServices extends Service {
                         }
                     });
 
-                    windowManager.getDefaultDisplay();
-                    WindowManager windowManager1 = windowManager;
-                    View view = callView;
                     // Full-screen overlay that shows over the lock screen and turns the screen on
-                    windowManager1.addView(view, Build.VERSION.SDK_INT >= 26 ? new WindowManager.LayoutParams(-1, -1, 2038, 19399552, -3) : new WindowManager.LayoutParams(-1, -1, 2002, 19399552, -3));
+                    windowManager.addView(callView, Build.VERSION.SDK_INT >= 26 ? new WindowManager.LayoutParams(-1, -1, 2038, 19399552, -3) : new WindowManager.LayoutParams(-1, -1, 2002, 19399552, -3));
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
                     // Both branches raise the ring stream to its maximum and set music to 0. Only
