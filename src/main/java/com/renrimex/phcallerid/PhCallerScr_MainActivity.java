@@ -103,7 +103,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.phcallerscr_activity_main);
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Lollipop and below: permissions are granted at install time
             createVideoFolder();
         } else {
@@ -365,7 +365,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
         // Check if Android M or higher
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     showNotificationAccessDialog();
                 }
                 return;
@@ -469,7 +469,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings
                         .canDrawOverlays(this)) {
                     finishAffinity();
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     showNotificationAccessDialog();
                 }
                 launchCount = 1;

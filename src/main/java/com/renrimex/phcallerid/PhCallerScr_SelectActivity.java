@@ -142,7 +142,7 @@ public class PhCallerScr_SelectActivity extends AppCompatActivity {
 
         ScreenLayoutHelper scaler = new ScreenLayoutHelper(this);
 
-        scaler.applyRelativeLayout(backIcon, 90, 90, 0, 30, 15);
+        scaler.applyRelativeLayout(backIcon, 90, 90, 0, 30, RelativeLayout.CENTER_VERTICAL);
 
         int width = getResources().getDisplayMetrics().widthPixels; // Device Width
         int height = getResources().getDisplayMetrics().heightPixels; // Device Height
@@ -258,17 +258,16 @@ public class PhCallerScr_SelectActivity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. If a picked video has no resolvable path, a short toast (duration 0) is
-        // shown and the screen stays. Overlay results are handled as on the main screen: no
-        // permission closes the task.
-        if (resultCode == -1) {
+        // If a picked video has no resolvable path, a short toast is shown and the screen stays.
+        // Overlay results are handled as on the main screen: no permission closes the task.
+        if (resultCode == RESULT_OK) {
             if (requestCode == pickVideoRequestCode) {
                 Uri selectedImageUri = data.getData();
                 selectedVideoUri = getRealPathFromURI(selectedImageUri);
                 if (selectedVideoUri != null) {
                     startActivity(new Intent(this, PhCallerScr_CallActivity.class));
                 } else {
-                    Toast.makeText(this, "Video Not Supported !", 0).show();
+                    Toast.makeText(this, "Video Not Supported !", Toast.LENGTH_SHORT).show();
                 }
             }
             if (requestCode == overlayRequestCode) {

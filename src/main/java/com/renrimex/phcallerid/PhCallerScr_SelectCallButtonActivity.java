@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -64,7 +64,7 @@ public class PhCallerScr_SelectCallButtonActivity extends AppCompatActivity {
                 .setDefaultFontPath("fonts/Montserrat-Regular.otf")
                 .setFontAttrId(R.attr.fontPath)
                 .build());
-        new ScreenLayoutHelper(PhCallerScr_SelectCallButtonActivity.this).applyRelativeLayout(findViewById(R.id.backIcon), 90, 90, 0, 30, 15);
+        new ScreenLayoutHelper(PhCallerScr_SelectCallButtonActivity.this).applyRelativeLayout(findViewById(R.id.backIcon), 90, 90, 0, 30, RelativeLayout.CENTER_VERTICAL);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

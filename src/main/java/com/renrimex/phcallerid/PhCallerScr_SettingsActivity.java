@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -152,7 +153,7 @@ public class PhCallerScr_SettingsActivity extends AppCompatActivity {
         flashLayout = findViewById(R.id.flasgLayout);
         flashToggle = findViewById(R.id.flasToggle);
 
-        new ScreenLayoutHelper(this).applyRelativeLayout(backIcon, 90, 90, 0, 30, 15);
+        new ScreenLayoutHelper(this).applyRelativeLayout(backIcon, 90, 90, 0, 30, RelativeLayout.CENTER_VERTICAL);
         new ScreenLayoutHelper(this).applyScaledLayout(vibrateLayout, 178, 1080, 20, 0, 0);
         new ScreenLayoutHelper(this).applyScaledLayout(flashLayout, 178, 1080, 20, 0, 0);
         new ScreenLayoutHelper(this).applyScaledLayout(vibrateToggle, 65, 140, 0, 30, 30);

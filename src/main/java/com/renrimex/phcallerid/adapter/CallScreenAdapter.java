@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.renrimex.phcallerid.R;
 import com.renrimex.phcallerid.constants.AppConstants;
-import com.renrimex.phcallerid.screeeimage.RoundedImageView;
 import com.renrimex.phcallerid.screeenutils.PreferenceStore;
 import com.renrimex.phcallerid.screeenutils.ScreenLayoutHelper;
 
@@ -62,7 +61,7 @@ public final class CallScreenAdapter extends BaseAdapter {
         ImageView rejectButton = inflate.findViewById(R.id.rejectButton);
         ImageView selectionMark = inflate.findViewById(R.id.sel_lay);
         RelativeLayout relativeLayout = inflate.findViewById(R.id.screenLayout);
-        new ScreenLayoutHelper(this.context).applyRelativeLayout(inflate.findViewById(R.id.centerImage), 357, 357, 20, 0, 14);
+        new ScreenLayoutHelper(this.context).applyRelativeLayout(inflate.findViewById(R.id.centerImage), 357, 357, 20, 0, RelativeLayout.CENTER_HORIZONTAL);
         new ScreenLayoutHelper(this.context).applyWeightedLayout(answerButton, 125, 125);
         new ScreenLayoutHelper(this.context).applyWeightedLayout(rejectButton, 125, 125);
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -79,13 +78,13 @@ public final class CallScreenAdapter extends BaseAdapter {
         background.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Falls back to a fixed resource URI when no background was chosen. ImageAdapter uses the
         // same default, so both screens agree on the selection.
-        String selectedVideo = new PreferenceStore(this.context).getString(AppConstants.selectedVideoKey, "android.resource://" + this.context.getPackageName() + "/2131623943");
+        String selectedVideo = new PreferenceStore(this.context).getString(AppConstants.selectedVideoKey, "android.resource://" + this.context.getPackageName() + "/" + R.raw.v01);
         String selectedAnswer = new PreferenceStore(this.context).getString(AppConstants.answerKey, AppConstants.answerImageUrl);
         String answerImage = "file:///android_asset/answer_image/" + this.answerNames.get(i);
         if (answerImage.equals(selectedAnswer)) {
-            selectionMark.setVisibility(0);
+            selectionMark.setVisibility(View.VISIBLE);
         } else {
-            selectionMark.setVisibility(8);
+            selectionMark.setVisibility(View.GONE);
         }
 
         Glide.with(this.context).load(answerImage).into(answerButton);

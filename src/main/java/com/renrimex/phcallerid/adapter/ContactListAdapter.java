@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,19 +188,18 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
             }
 
             try {
-                new ScreenLayoutHelper(this.context).applyScaledLayoutWithGravity(contactViewHolder.dividerLayout, 48, 48, 20, 0, 30, 3);
+                new ScreenLayoutHelper(this.context).applyScaledLayoutWithGravity(contactViewHolder.dividerLayout, 48, 48, 20, 0, 30, Gravity.LEFT);
                 ScreenLayoutHelper layoutHelper = new ScreenLayoutHelper(this.context);
                 View container = contactViewHolder.containerLayout;
                 // Full screen width, and 178/1920 of screen height. For example, 178 px on a 1920
                 // px tall screen.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutHelper.context.getResources().getDisplayMetrics().widthPixels
                         * 1080 / 1080, layoutHelper.context.getResources().getDisplayMetrics().heightPixels * 178 / 1920);
-                // 17 is Gravity.CENTER.
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 params.weight = 1.0F;
                 container.setLayoutParams(params);
-                new ScreenLayoutHelper(this.context).applyScaledLayoutWithGravity(contactViewHolder.photoImage, 144, 144, 0, 0, 30, 17);
-                new ScreenLayoutHelper(this.context).applyScaledLayoutWithGravity(contactViewHolder.blockButton, 110, 110, 0, 30, 0, 17);
+                new ScreenLayoutHelper(this.context).applyScaledLayoutWithGravity(contactViewHolder.photoImage, 144, 144, 0, 0, 30, Gravity.CENTER);
+                new ScreenLayoutHelper(this.context).applyScaledLayoutWithGravity(contactViewHolder.blockButton, 110, 110, 0, 30, 0, Gravity.CENTER);
                 // The photo arrives asynchronously and is set on this holder when loading
                 // finishes.
                 new ContactPhotoLoader(this.context, this.displayedContacts.get(position).contactId, new ContactPhotoLoader.PhotoCallback() {

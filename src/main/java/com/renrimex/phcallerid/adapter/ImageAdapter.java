@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.renrimex.phcallerid.R;
 import com.renrimex.phcallerid.constants.AppConstants;
-import com.renrimex.phcallerid.screeeimage.RoundedImageView;
 import com.renrimex.phcallerid.screeenutils.LabeledCount;
 import com.renrimex.phcallerid.screeenutils.PreferenceStore;
 
@@ -65,7 +64,7 @@ public final class ImageAdapter extends BaseAdapter {
         int screenHeight = this.context.getResources().getDisplayMetrics().heightPixels;
         relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 2, (650 * screenHeight) / 1920));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((495 * screenWidth) / 1080, (623 * screenHeight) / 1920);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageView.setLayoutParams(layoutParams);
         selectionMark.setLayoutParams(layoutParams);
         int padding = (screenWidth * 3) / 1080;
@@ -74,7 +73,7 @@ public final class ImageAdapter extends BaseAdapter {
         String resourceUri = "android.resource://" + this.context.getPackageName() + "/" + this.items.get(i).count;
         // Same default as CallScreenAdapter, so with nothing stored, the tile whose URI equals
         // that default shows as selected.
-        String selectedVideo = new PreferenceStore(this.context).getString(AppConstants.selectedVideoKey, "android.resource://" + this.context.getPackageName() + "/2131623943");
+        String selectedVideo = new PreferenceStore(this.context).getString(AppConstants.selectedVideoKey, "android.resource://" + this.context.getPackageName() + "/" + R.raw.v01);
         if (resourceUri.equals(selectedVideo)) {
             // Both branches set visibility because convertView is recycled. Otherwise a stale mark
             // would persist.

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.session.MediaController;
@@ -217,7 +218,9 @@ public class PhCallerScr_CallScreenServices extends Service {
                     });
 
                     // Full-screen overlay that shows over the lock screen and turns the screen on
-                    windowManager.addView(callView, Build.VERSION.SDK_INT >= 26 ? new WindowManager.LayoutParams(-1, -1, 2038, 19399552, -3) : new WindowManager.LayoutParams(-1, -1, 2002, 19399552, -3));
+                    windowManager.addView(callView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                            19399552, PixelFormat.TRANSLUCENT));
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
                     // Both branches raise the ring stream to its maximum and set music to 0. Only
