@@ -160,9 +160,9 @@ public class PhCallerScr_ContactListActivity extends AppCompatActivity {
                                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                             while (cur1.moveToNext()) {
-                                String versionContato = cur1.getString(cur1.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone._ID));
+                                String phoneId = cur1.getString(cur1.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone._ID));
                                 String number = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).trim();
-                                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(versionContato));
+                                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(phoneId));
                                 Contact contact = new Contact(id,
                                         name,
                                         number);

@@ -108,7 +108,7 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
             createVideoFolder();
         } else {
             // Marshmallow and above: ask for the missing runtime permissions
-            boolean allGranted1 = false;
+            boolean allGranted = false;
             // Only permissions not yet granted are requested. The folder is created here when none
             // are missing; otherwise it is created in onRequestPermissionsResult once the first
             // one is granted.
@@ -119,13 +119,13 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
                 }
             }
             if (permissionsNeeded.isEmpty()) {
-                allGranted1 = true;
+                allGranted = true;
             } else {
                 ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
                         permissionRequestCode);
             }
 
-            if (allGranted1) {
+            if (allGranted) {
                 createVideoFolder();
             }
         }
@@ -435,12 +435,12 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
-                Intent previewIntent = new Intent(getApplicationContext(), PhCallerScr_SelectActivity.class);
-                startActivity(previewIntent);
+                Intent selectIntent = new Intent(getApplicationContext(), PhCallerScr_SelectActivity.class);
+                startActivity(selectIntent);
             }
         } else {
-            Intent previewIntent = new Intent(getApplicationContext(), PhCallerScr_SelectActivity.class);
-            startActivity(previewIntent);
+            Intent selectIntent = new Intent(getApplicationContext(), PhCallerScr_SelectActivity.class);
+            startActivity(selectIntent);
 
         }
 
@@ -528,12 +528,12 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
-                Intent previewIntent = new Intent(this, PhCallerScr_SettingsActivity.class);
-                startActivity(previewIntent);
+                Intent settingsIntent = new Intent(this, PhCallerScr_SettingsActivity.class);
+                startActivity(settingsIntent);
             }
         } else {
-            Intent previewIntent = new Intent(this, PhCallerScr_SettingsActivity.class);
-            startActivity(previewIntent);
+            Intent settingsIntent = new Intent(this, PhCallerScr_SettingsActivity.class);
+            startActivity(settingsIntent);
 
         }
 
@@ -545,8 +545,8 @@ public class PhCallerScr_MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent walllpaperIntent = new Intent(getApplicationContext(),  TapToStartActivity.class);
-        walllpaperIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(walllpaperIntent);
+        Intent startIntent = new Intent(getApplicationContext(),  TapToStartActivity.class);
+        startIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(startIntent);
     }
 }

@@ -262,8 +262,8 @@ public class PhCallerScr_SelectActivity extends AppCompatActivity {
         // Overlay results are handled as on the main screen: no permission closes the task.
         if (resultCode == RESULT_OK) {
             if (requestCode == pickVideoRequestCode) {
-                Uri selectedImageUri = data.getData();
-                selectedVideoUri = getRealPathFromURI(selectedImageUri);
+                Uri pickedUri = data.getData();
+                selectedVideoUri = getRealPathFromURI(pickedUri);
                 if (selectedVideoUri != null) {
                     startActivity(new Intent(this, PhCallerScr_CallActivity.class));
                 } else {

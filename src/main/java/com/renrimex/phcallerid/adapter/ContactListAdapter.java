@@ -230,16 +230,16 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
                         public final void onClick(View view) {
                             // The stored key is the number with spaces removed, so "12 34" and
                             // "1234" share one entry.
-                            String replaceAll = ContactListAdapter.this.displayedContacts.get(position).phoneNumber.replaceAll(" ", "");
+                            String blockKey = ContactListAdapter.this.displayedContacts.get(position).phoneNumber.replaceAll(" ", "");
                             // A number never stored reads as unblocked, so the first tap blocks
                             // it. Each tap flips the stored value between the two keys.
-                            if (ContactListAdapter.this.blockStore.getString(replaceAll, AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
-                                ContactListAdapter.this.blockStore.saveString(replaceAll, AppConstants.blockNumberKey);
+                            if (ContactListAdapter.this.blockStore.getString(blockKey, AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
+                                ContactListAdapter.this.blockStore.saveString(blockKey, AppConstants.blockNumberKey);
                                 contactViewHolder.blockButton.setImageResource(R.drawable.blocke);
-                                System.out.println("EFGH Number : " + replaceAll);
+                                System.out.println("EFGH Number : " + blockKey);
                                 return;
                             }
-                            ContactListAdapter.this.blockStore.saveString(replaceAll, AppConstants.unblockNumberKey);
+                            ContactListAdapter.this.blockStore.saveString(blockKey, AppConstants.unblockNumberKey);
                             contactViewHolder.blockButton.setImageResource(R.drawable.unblock);
                         }
                     });
@@ -260,14 +260,14 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
                 contactViewHolder.blockButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        String replaceAll = ContactListAdapter.this.displayedContacts.get(position).phoneNumber.replaceAll(" ", "");
-                        if (ContactListAdapter.this.blockStore.getString(replaceAll, AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
-                            ContactListAdapter.this.blockStore.saveString(replaceAll, AppConstants.blockNumberKey);
+                        String blockKey = ContactListAdapter.this.displayedContacts.get(position).phoneNumber.replaceAll(" ", "");
+                        if (ContactListAdapter.this.blockStore.getString(blockKey, AppConstants.unblockNumberKey).equals(AppConstants.unblockNumberKey)) {
+                            ContactListAdapter.this.blockStore.saveString(blockKey, AppConstants.blockNumberKey);
                             contactViewHolder.blockButton.setImageResource(R.drawable.blocke);
-                            System.out.println("EFGH Number : " + replaceAll);
+                            System.out.println("EFGH Number : " + blockKey);
                             return;
                         }
-                        ContactListAdapter.this.blockStore.saveString(replaceAll, AppConstants.unblockNumberKey);
+                        ContactListAdapter.this.blockStore.saveString(blockKey, AppConstants.unblockNumberKey);
                         contactViewHolder.blockButton.setImageResource(R.drawable.unblock);
                     }
                 });
@@ -307,8 +307,8 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Fi
             void onPhotoLoaded(Bitmap bitmap);
         }
 
-        public ContactPhotoLoader(Context context, String str, PhotoCallback photoCallback) {
-            this.contactId = str;
+        public ContactPhotoLoader(Context context, String contactId, PhotoCallback photoCallback) {
+            this.contactId = contactId;
             this.context = context;
             this.callback = photoCallback;
         }

@@ -61,7 +61,7 @@ public class PhCallerScr_CallScreenServices extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        screenHelper = new AppInfoHelper(this);
+        appInfoHelper = new AppInfoHelper(this);
         // Does nothing unless the main service switch is on. In that case stopSelf is never
         // called.
         if(new PreferenceStore(this).getBoolean(AppConstants.mainServiceKey)) {
@@ -255,6 +255,6 @@ public class PhCallerScr_CallScreenServices extends Service {
         // again and reads the stored values anew.
         return START_STICKY;
     }
-    AppInfoHelper screenHelper;
+    AppInfoHelper appInfoHelper;
     private AudioManager audioManager;
 }

@@ -23,9 +23,9 @@ public final class ScreenLayoutHelper {
      * Margin arguments are reference pixels scaled the same way, not dp, and the bottom margin is
      * always 0.
      */
-    public final void applyScaledLayout(View view, int height, int width, int topMarginDP, int endMarginDP, int startMarginDP) {
+    public final void applyScaledLayout(View view, int height, int width, int topMargin, int endMargin, int startMargin) {
         LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * width / 1080, context.getResources().getDisplayMetrics().heightPixels * height / 1920);
-        ps.setMargins(context.getResources().getDisplayMetrics().widthPixels * startMarginDP / 1080, context.getResources().getDisplayMetrics().heightPixels * topMarginDP / 1920, context.getResources().getDisplayMetrics().widthPixels *endMarginDP / 1080, context.getResources().getDisplayMetrics().heightPixels * 0 / 1920);
+        ps.setMargins(context.getResources().getDisplayMetrics().widthPixels * startMargin / 1080, context.getResources().getDisplayMetrics().heightPixels * topMargin / 1920, context.getResources().getDisplayMetrics().widthPixels *endMargin / 1080, context.getResources().getDisplayMetrics().heightPixels * 0 / 1920);
         ps.gravity = Gravity.CENTER;
         view.setLayoutParams(ps);
     }
@@ -48,9 +48,9 @@ public final class ScreenLayoutHelper {
      * ruleToUse goes to addRule(int), so it must be a rule that takes no anchor view. End and
      * bottom margins are 0.
      */
-    public final void applyRelativeLayout(View view, int height, int width, int topMarginDP, int startMarginDP, int ruleToUse) {
+    public final void applyRelativeLayout(View view, int height, int width, int topMargin, int startMargin, int ruleToUse) {
         RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * width / 1080, context.getResources().getDisplayMetrics().heightPixels * height / 1920);
-        ps.setMargins(context.getResources().getDisplayMetrics().widthPixels * startMarginDP / 1080, context.getResources().getDisplayMetrics().heightPixels * topMarginDP / 1920, context.getResources().getDisplayMetrics().widthPixels *0 / 1080, context.getResources().getDisplayMetrics().heightPixels * 0 / 1920);
+        ps.setMargins(context.getResources().getDisplayMetrics().widthPixels * startMargin / 1080, context.getResources().getDisplayMetrics().heightPixels * topMargin / 1920, context.getResources().getDisplayMetrics().widthPixels *0 / 1080, context.getResources().getDisplayMetrics().heightPixels * 0 / 1920);
         ps.addRule(ruleToUse);
         view.setLayoutParams(ps);
     }
@@ -58,9 +58,9 @@ public final class ScreenLayoutHelper {
     /**
      * The top margin is always 0, and the caller supplies the gravity.
      */
-    public final void applyScaledLayoutWithGravity(View view, int height, int width, int bottomMarginDP, int endMarginDP, int startMarginDP, int gravityToUse) {
+    public final void applyScaledLayoutWithGravity(View view, int height, int width, int bottomMargin, int endMargin, int startMargin, int gravityToUse) {
         LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * width / 1080, context.getResources().getDisplayMetrics().heightPixels * height / 1920);
-        ps.setMargins(context.getResources().getDisplayMetrics().widthPixels * startMarginDP / 1080, context.getResources().getDisplayMetrics().heightPixels * 0 / 1920, context.getResources().getDisplayMetrics().widthPixels *endMarginDP / 1080, context.getResources().getDisplayMetrics().heightPixels * bottomMarginDP / 1920);
+        ps.setMargins(context.getResources().getDisplayMetrics().widthPixels * startMargin / 1080, context.getResources().getDisplayMetrics().heightPixels * 0 / 1920, context.getResources().getDisplayMetrics().widthPixels *endMargin / 1080, context.getResources().getDisplayMetrics().heightPixels * bottomMargin / 1920);
         ps.gravity = gravityToUse;
 
         view.setLayoutParams(ps);
