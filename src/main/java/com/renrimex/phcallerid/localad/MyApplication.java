@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -58,12 +58,10 @@ public class MyApplication extends Application {
         super.onCreate();
         // Any exception from notification setup is swallowed so app start goes on.
         try {
-            aj.a_2 builder = aj.b(this);
-            int displayOption = aj.k.c;
-            aj.c().h = false;
-            builder.i = displayOption;
-            builder.f = true;
-            aj.a(builder);
+            OneSignal.startInit(this)
+                    .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                    .unsubscribeWhenNotificationsAreDisabled(true)
+                    .init();
         } catch (Exception ex) {
 
         }
